@@ -1,0 +1,154 @@
+package com.solteno.view;
+
+import android.content.Context;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+
+import com.welrovan.pocolauncher.R;
+import com.solteno.customui.RelativeLayoutClickAnimation;
+
+import unnamed.AutoRotationChecker;
+import unnamed.DynamicAnimationProperty;
+import unnamed.SpringAnimator;
+import unnamed.SpringForceConfig;
+
+/**
+ * Control-centre tile for auto-rotation, with spring-animated arrow and lock icons over a
+ * cross-fading background.
+ */
+public class RotateActionView extends RelativeLayoutClickAnimation {
+	
+	public String tag = "RotateActionView";
+	
+	public AutoRotationChecker rotationSettings;
+	public TransitionDrawable transitionDrawable;
+	public ImageView arrowView;
+	public ImageView lockView;
+	public SpringAnimator arrowAnimator;
+	public SpringAnimator lockAnimator;
+	
+	public boolean rotationEnabled = false;
+
+	public Handler handler = new Handler();
+	
+    public SpringForceConfig springOn = new SpringForceConfig();
+    public SpringForceConfig springOff = new SpringForceConfig();
+
+	
+	public RotateActionView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		LayoutInflater.from(context).inflate(R.layout.rotate_action_layout, this, true);
+		arrowView = (ImageView) findViewById(R.id.rotate_arrow);
+		lockView = (ImageView) findViewById(R.id.rotate_lock);
+        rotationSettings = new AutoRotationChecker(context);
+        rotationEnabled = rotationSettings.isAutoRotateEnabled();
+
+		arrowAnimator = new SpringAnimator(arrowView, DynamicAnimationProperty.ROTATION, 0);
+		lockAnimator = new SpringAnimator(lockView, DynamicAnimationProperty.ROTATION, 0);
+		
+
+    	transitionDrawable = (TransitionDrawable) getBackground();
+		transitionDrawable.setCrossFadeEnabled(true);
+	}
+
+    private void setAnimationRotate(boolean rotate) {
+		// Image level 1 marks the locked look and level 0 the rotating look for both icons.
+		arrowView.setImageLevel(!rotate ? 1 : 0);
+		lockView.setImageLevel(!rotate ? 1 : 0);
+		if (rotate) {
+			transitionDrawable.reverseTransition(300);
+        	
+			// Turning on uses a critically damped, soft spring spinning the arrow to 360 degrees,
+			// while the lock gets a bouncy spring back to 0.
+			springOn.setDampingRatio(1.0f);
+			springOn.setStiffness(50f);
+			springOn.finalPosition = 360;
+			
+			arrowAnimator.spring = springOn;
+			arrowAnimator.setStartVelocity(0);
+			arrowAnimator.start();
+			
+			springOff.setDampingRatio(0.2f);
+			springOff.setStiffness(200f);
+			springOff.finalPosition = 0;
+
+			lockAnimator.spring = springOff;
+			lockAnimator.setStartVelocity((float) 20.0f);
+		} else {
+			transitionDrawable.startTransition(300);
+			
+			// Turning off reuses the bouncy spring for both icons, each kicked with a start
+			// velocity of 20.
+			springOn.setDampingRatio(0.2f);
+			springOn.setStiffness(200f);
+			springOn.finalPosition = 0;
+
+			arrowAnimator.spring = springOn;
+			arrowAnimator.setStartVelocity((float) 20.0f);
+			arrowAnimator.start();
+	        
+			lockAnimator.spring = springOn;
+			lockAnimator.setStartVelocity((float) 20.0f);
+		}
+		// The lock animator starts in both branches, so it is left out of them.
+		lockAnimator.start();
+	}
+	
+    public void toggleRotation() {
+		rotationEnabled = !rotationEnabled;
+        setAnimationRotate(rotationEnabled);
+        
+		// Apply the setting after the animation has started
+		handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+					if (rotationSettings != null) {
+						// Writing ACCELEROMETER_ROTATION needs the system-settings write
+						// permission; 1 enables and 0 disables auto-rotation.
+						Settings.System.putInt(rotationSettings.context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
+											   rotationEnabled ? 1 : 0);
+					}
+                }
+            }, 300);
+	}
+	
+	/**
+	 * Returns the inverse of rotationEnabled, so true means rotation is locked.
+	 */
+	public boolean getState() {
+		return !rotationEnabled;
+	}
+	
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The setting is read again on each attach, since it may have changed while the panel was
+		// hidden.
+		rotationEnabled = rotationSettings.isAutoRotateEnabled();
+		arrowView.setImageLevel(!rotationEnabled ? 1 : 0);
+		lockView.setImageLevel(!rotationEnabled ? 1 : 0);
+		if (rotationSettings != null) {
+			if (rotationEnabled == true) {
+				transitionDrawable.resetTransition();
+			} else {
+				transitionDrawable.startTransition(0);
+			}
+		} else {
+			transitionDrawable.resetTransition();
+		}
+	}
+	
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Pending setting writes are dropped when the view leaves the window.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.animation.Animation;
+
+public class ViewAnimationListener implements Animation.AnimationListener {
+
+    public final AnimatedView owner;
+
+    public ViewAnimationListener(AnimatedView owner) {
+        this.owner = owner;
+    }
+
+    // From API 23 on the flash controller is used, below that the service.
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // Android M added the camera torch API, so older releases drive the flash through the
+        // service instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            CameraFlashController flashController = owner.flashController;
+            if (flashController != null) {
+                flashController.setTorch(true);
+            }
+        } else {
+            LightningFxService service = owner.animationHandler;
+            if (service != null) {
+                service.setFlash(true, owner.interval);
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        String tag = owner.tag;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            CameraFlashController flashController = owner.flashController;
+            if (flashController != null) {
+                flashController.setTorch(false);
+            }
+        } else {
+            LightningFxService service = owner.animationHandler;
+            if (service != null) {
+                service.stopFlash();
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+        // Each repeat flips the state, so the light alternates between on and off on every cycle,
+        // and the new value is pushed to whichever path the SDK check selects.
+        owner.reversed = !owner.reversed;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            CameraFlashController flashController = owner.flashController;
+            if (flashController != null) {
+                flashController.setTorch(owner.reversed);
+            }
+        } else {
+            LightningFxService service = owner.animationHandler;
+            if (service != null) {
+                // The service path also receives the owner's interval, while the torch path only
+                // takes on or off.
+                service.setFlash(owner.reversed, owner.interval);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Holds the view of an OffsetHost plus its top offset and whether offsetting is enabled.
+ */
+public final class ViewOffsetHelper {
+    public final View view;
+
+    public boolean offsetEnabled = false;
+    public int topOffset = 0;
+
+    public ViewOffsetHelper(OffsetHost offsetHost) {
+        // The host must itself be a View, or this cast throws ClassCastException.
+        view = (View) offsetHost;
+    }
+}
