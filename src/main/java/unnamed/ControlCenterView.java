@@ -170,7 +170,7 @@ public class ControlCenterView extends SwipeRelativeLayout
             resources = getResources();
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             settings = PreferenceProvider.getPreferenceStore(this.context);
-            ((PreferenceStoreImpl) settings).addObserver(this);
+            ((ProviderPreferences) settings).addObserver(this);
             // The expanded music layout is enabled only when the preference is set and this
             // package is also an active notification listener.
             boolean value = false;

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Vibrator;
-import android.os.Vibrator$SemMagnitudeTypes;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -52,7 +51,7 @@ public class FadeConstraintLayout extends ConstraintLayout implements Animation.
             // The sem* calls exist only on some devices; any failure, including a missing method
             // or null vibrator, is caught and treated as not played.
             if (vibrator.semIsHapticSupported()) {
-                vibrator.semVibrate(50025, -1, null, Vibrator$SemMagnitudeTypes.TYPE_TOUCH);
+                vibrator.semVibrate(50025, -1, null, Vibrator.SemMagnitudeTypes.TYPE_TOUCH);
                 enabled = true;
             }
         } catch (Throwable t) {

@@ -206,8 +206,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
 
         LayoutInflater.from(context).inflate(R.layout.music_layout_expanded, this, true);
         resources = getResources();
-        preferences = PreferenceProvider.getPreferences(this.context);
-        ((PreferenceStoreImpl) preferences).addObserver(this);
+        preferences = PreferenceProvider.getPreferenceStore(this.context);
+        ((ProviderPreferences) preferences).addObserver(this);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 

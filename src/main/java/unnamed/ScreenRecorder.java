@@ -209,7 +209,7 @@ public class ScreenRecorder {
     public ScreenRecorder(Context context, int code, Intent data) {
         this.context = context;
         notificationHelper = new NotificationHelper(context);
-        settings = PreferenceProvider.getPreferences(context);
+        settings = PreferenceProvider.getPreferenceStore(context);
         projectionManager = (MediaProjectionManager)
                 context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         resultCode = code;

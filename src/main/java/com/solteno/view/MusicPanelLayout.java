@@ -92,7 +92,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.music_panel, this, true);
         resources = getResources();
-        preferences = PreferenceProvider.getInstance(context);
+        preferences = PreferenceProvider.getPreferenceStore(context);
         ((ProviderPreferences) preferences).addObserver(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 

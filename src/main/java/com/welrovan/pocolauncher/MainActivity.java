@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         try {
             if (this.interstitialAd != null && !this.interstitialAd.ad.isLoading() &&
                     !this.interstitialAd.isLoaded()) {
-                this.interstitialAd.ad.zza(new AdRequestParams.Builder().build().request);
+                this.interstitialAd.ad.loadAd(new AdRequestParams.Builder().build().request);
             }
         } catch (Throwable e) {
             e.getMessage();

@@ -17,10 +17,10 @@ import com.welrovan.pocolauncher.R;
 
 import java.util.Locale;
 
-import unnamed.AdRequest;
+import unnamed.AdRequestParams;
 import unnamed.BaseActivity;
 import unnamed.InterstitialAdListener;
-import unnamed.InterstitialHelper;
+import unnamed.InterstitialAdWrapper;
 import unnamed.PrefsHelper;
 
 /**
@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
     public String tag = SplashActivity.class.getSimpleName();
     public static Handler handler;
     public SharedPreferences prefs;
-    public InterstitialHelper interstitialAd;
+    public InterstitialAdWrapper interstitialAd;
     public boolean splashDone = false;
 
     static {
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
             }
             if (isInternetConnected) {
                 try {
-                    interstitialAd = new InterstitialHelper(SplashActivity.this);
+                    interstitialAd = new InterstitialAdWrapper(SplashActivity.this);
                     interstitialAd.ad.setAdUnitId(getString(R.string.ad_unit_id));
                     interstitialAd.setAdListener(new InterstitialAdListener(SplashActivity.this));
                     loadAd();
@@ -121,8 +121,8 @@ public class SplashActivity extends BaseActivity {
      */
     public final void loadAd() {
         try {
-            if (interstitialAd != null && !interstitialAd.ad.isLoading() && !interstitialAd.hasPendingAd()) {
-                AdRequest adRequest = new AdRequest.Builder().build();
+            if (interstitialAd != null && !interstitialAd.ad.isLoading() && !interstitialAd.isLoaded()) {
+                AdRequestParams adRequest = new AdRequestParams.Builder().build();
                 interstitialAd.ad.loadAd(adRequest.request);
             }
         } catch (Throwable tr) {

@@ -30,7 +30,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
         super(context, attrs);
         this.context = context;
         this.packageManager = context.getPackageManager();
-        this.prefs = PreferenceProvider.getStore(this.context);
+        this.prefs = PreferenceProvider.getPreferenceStore(this.context);
         this.setOnClickListener(this);
         this.setOnLongClickListener(this);
     }

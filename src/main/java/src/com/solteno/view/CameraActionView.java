@@ -31,7 +31,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
         super(context, attrs);
         this.context = context;
         this.packageManager = context.getPackageManager();
-        this.prefs = PreferenceProvider.getStore(this.context);
+        this.prefs = PreferenceProvider.getPreferenceStore(this.context);
         this.setOnClickListener(this);
     }
 

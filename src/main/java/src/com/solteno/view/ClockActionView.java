@@ -28,7 +28,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
         super(context, attrs);
         this.context = context;
         this.packageManager = context.getPackageManager();
-        this.prefs = PreferenceProvider.getStore(this.context);
+        this.prefs = PreferenceProvider.getPreferenceStore(this.context);
         this.setOnClickListener(this);
         this.setOnLongClickListener(this);
     }

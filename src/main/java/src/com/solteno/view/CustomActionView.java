@@ -44,7 +44,7 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
     public CustomActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.prefs = PreferenceProvider.getStore(context);
+        this.prefs = PreferenceProvider.getPreferenceStore(context);
     }
 
     @Override

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Hands out the one shared store, so its provider observer is registered once.
+ */
+public class PreferenceProvider {
+
+    public static ProviderPreferences store;
+
+    public static synchronized PreferenceStore getPreferenceStore(Context context) {
+        if (store == null) {
+            store = new ProviderPreferences(context.getApplicationContext());
+        }
+        return store;
+    }
+}
