@@ -11,7 +11,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-public abstract class AbstractMenuPresenter implements MenuPresenter2, MenuPresenter,
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.ShowableListMenu;
+
+public abstract class AbstractMenuPresenter implements ShowableListMenu, MenuPresenter,
         AdapterView.OnItemClickListener {
 
     public Rect bounds;
@@ -55,14 +61,14 @@ public abstract class AbstractMenuPresenter implements MenuPresenter2, MenuPrese
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MenuBuilder menuBuilder;
         final ListAdapter adapter = (ListAdapter) parent.getAdapter();
-        MenuItemAdapter menuItemAdapter;
+        MenuAdapter menuItemAdapter;
         if (adapter instanceof HeaderViewListAdapter) {
             HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) adapter;
-            menuItemAdapter = (MenuItemAdapter) headerAdapter.getWrappedAdapter();
+            menuItemAdapter = (MenuAdapter) headerAdapter.getWrappedAdapter();
         } else {
-            menuItemAdapter = (MenuItemAdapter) adapter;
+            menuItemAdapter = (MenuAdapter) adapter;
         }
-        menuBuilder = menuItemAdapter.adapterMenu;
+        menuBuilder = menuItemAdapter.getAdapterMenu();
         final MenuItem item = (MenuItem) adapter.getItem(position);
         final int flags = isAnchoredRight() ? 0 : 4;
         menuBuilder.performItemAction(item, this, flags);

@@ -11,6 +11,10 @@ import android.os.Build;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import java.util.WeakHashMap;
 
 /**
@@ -53,7 +57,7 @@ public final class ColorStateListCompat {
             XmlResourceParser xmlResource = xmlResources.getXml(i);
             // Inflation failures are swallowed; the fallback below handles them.
             try {
-                colorStateList = CompatUtils.createColorStateList(xmlResources, xmlResource, context.getTheme());
+                colorStateList = ColorStateListInflaterCompat.createFromXml(xmlResources, xmlResource, context.getTheme());
             } catch (Exception e) {
             }
         }
@@ -63,11 +67,11 @@ public final class ColorStateListCompat {
             addColorStateListToCache(context, i, colorStateList);
             return colorStateList;
         }
-        return ContextColors.getColorStateList(context, i);
+        return ContextCompat.getColorStateList(context, i);
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return ResourceManager.get().getDrawable(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static ColorStateList getCachedColorStateList(Context context, int i) {

@@ -12,6 +12,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.collection.SimpleArrayMap;
+
+import com.google.android.material.animation.AnimationUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,11 +50,11 @@ public class MotionSpec
             // accelerateDecelerate instance; other types not matched below are kept as they are.
             if ((!(timeInterpolator instanceof AccelerateDecelerateInterpolator)) && timeInterpolator != null) {
                 if (timeInterpolator instanceof AccelerateInterpolator)
-                    timeInterpolator = Interpolators.accelerate;
+                    timeInterpolator = AnimationUtils.FAST_OUT_LINEAR_IN_INTERPOLATOR;
                 else if (timeInterpolator instanceof DecelerateInterpolator)
-                    timeInterpolator = Interpolators.decelerate;
+                    timeInterpolator = AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR;
             }
-            else timeInterpolator = Interpolators.accelerateDecelerate;
+            else timeInterpolator = AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR;
             // Start delay, duration, repeat count and repeat mode are copied unchanged from the
             // animator.
             final MotionTiming value = new MotionTiming(startDelay, duration, timeInterpolator);
@@ -133,5 +137,22 @@ public class MotionSpec
     @Override
     public String toString() {
         return "\n" + MotionSpec.class.getName() + "{" + Integer.toHexString(System.identityHashCode(this)) + " timings: " + timings + "}\n";
+    }
+
+    /**
+     * Delay, duration and interpolator of one property's animation, with its repeat settings.
+     */
+    public static class MotionTiming {
+        public final long delay;
+        public final long duration;
+        public final TimeInterpolator interpolator;
+        public int repeatCount;
+        public int repeatMode;
+
+        public MotionTiming(long delay, long duration, TimeInterpolator interpolator) {
+            this.delay = delay;
+            this.duration = duration;
+            this.interpolator = interpolator;
+        }
     }
 }

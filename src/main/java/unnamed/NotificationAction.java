@@ -3,6 +3,8 @@ package unnamed;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
+import androidx.core.app.RemoteInput;
+
 public class NotificationAction {
 
     public final int semanticAction;
@@ -12,8 +14,8 @@ public class NotificationAction {
     public int icon;
     public CharSequence title;
     public final Bundle extras;
-    public final NotificationActionCompat[] remoteInputs;
-    public final NotificationActionCompat[] dataOnlyRemoteInputs;
+    public final RemoteInput[] remoteInputs;
+    public final RemoteInput[] dataOnlyRemoteInputs;
 
     /**
      * The title is passed through limitCharSequenceLength. Actions built here have no remote
@@ -23,7 +25,7 @@ public class NotificationAction {
         Bundle bundle = new Bundle();
         this.allowGeneratedReplies = true;
         this.icon = icon;
-        this.title = NotificationText.limitCharSequenceLength(title);
+        this.title = limitCharSequenceLength(title);
         this.actionIntent = actionIntent;
         this.extras = bundle;
         this.remoteInputs = null;
@@ -33,4 +35,13 @@ public class NotificationAction {
         this.allowGeneratedReplies = true;
     }
 
+    /**
+     * Cuts a text longer than 5 * 1024 characters to that length.
+     */
+    public static CharSequence limitCharSequenceLength(CharSequence charSequence) {
+        if (charSequence != null && charSequence.length() > 5 * 1024) {
+            return charSequence.subSequence(0, 5 * 1024);
+        }
+        return charSequence;
+    }
 }

@@ -3,14 +3,14 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Hands out the one shared store, so its provider observer is registered once.
+ * Hands out the one shared store of the application, so its provider observer is registered once.
  */
 public class PreferenceProvider {
 
     public static ProviderPreferences store;
 
     public static synchronized PreferenceStore getPreferenceStore(Context context) {
-        if (store == null) {
+        if (store == null || store.context != context.getApplicationContext()) {
             store = new ProviderPreferences(context.getApplicationContext());
         }
         return store;

@@ -7,6 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 /**
  * Adds tick marks, tick tint and thumb loading from AppCompat attributes to a SeekBar.
  */
@@ -28,25 +34,25 @@ public class SeekBarTickMarkHelper extends ProgressBarTiler {
     public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         super.loadAttributes(attrs, defStyleAttr);
         TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(seekBar.getContext(), attrs,
-                StyleableIds.AppCompatSeekBar, defStyleAttr, 0);
+                R.styleable.AppCompatSeekBar, defStyleAttr, 0);
         // The thumb is replaced only when the attribute holds a drawable.
-        Drawable drawable = attributes.getDrawableIfKnown(StyleableIds.AppCompatSeekBar_android_thumb);
+        Drawable drawable = attributes.getDrawableIfKnown(R.styleable.AppCompatSeekBar_android_thumb);
         if (drawable != null) {
             seekBar.setThumb(drawable);
         }
-        setTickMarkDrawable(attributes.getDrawable(StyleableIds.AppCompatSeekBar_tickMark));
+        setTickMarkDrawable(attributes.getDrawable(R.styleable.AppCompatSeekBar_tickMark));
         // A tint mode that cannot be parsed keeps the current mode.
-        if (attributes.hasValue(StyleableIds.AppCompatSeekBar_tickMarkTintMode)) {
-            tickMarkTintMode = PorterDuffCompat.parseTintMode(
-                    attributes.getInt(StyleableIds.AppCompatSeekBar_tickMarkTintMode, -1), tickMarkTintMode);
+        if (attributes.hasValue(R.styleable.AppCompatSeekBar_tickMarkTintMode)) {
+            tickMarkTintMode = DrawableUtils.parseTintMode(
+                    attributes.getInt(R.styleable.AppCompatSeekBar_tickMarkTintMode, -1), tickMarkTintMode);
             hasTickMarkTintMode = true;
         }
-        if (attributes.hasValue(StyleableIds.AppCompatSeekBar_tickMarkTint)) {
-            tickMarkTintList = attributes.getColorStateList(StyleableIds.AppCompatSeekBar_tickMarkTint);
+        if (attributes.hasValue(R.styleable.AppCompatSeekBar_tickMarkTint)) {
+            tickMarkTintList = attributes.getColorStateList(R.styleable.AppCompatSeekBar_tickMarkTint);
             hasTickMarkTint = true;
         }
         // Recycled before tinting, since nothing below reads the attributes.
-        attributes.wrapped.recycle();
+        attributes.recycle();
         applyTickMarkTint();
     }
 
@@ -58,7 +64,7 @@ public class SeekBarTickMarkHelper extends ProgressBarTiler {
         tickMarkDrawable = drawable;
         if (drawable != null) {
             drawable.setCallback(seekBar);
-            CompatUtils.setLayoutDirection(drawable, ViewCompat.getLayoutDirection(seekBar));
+            DrawableCompat.setLayoutDirection(drawable, ViewCompat.getLayoutDirection(seekBar));
             if (drawable.isStateful()) {
                 drawable.setState(seekBar.getDrawableState());
             }
@@ -73,12 +79,12 @@ public class SeekBarTickMarkHelper extends ProgressBarTiler {
      */
     public final void applyTickMarkTint() {
         if (tickMarkDrawable != null && (hasTickMarkTint || hasTickMarkTintMode)) {
-            tickMarkDrawable = CompatUtils.wrap(tickMarkDrawable.mutate());
+            tickMarkDrawable = DrawableCompat.wrap(tickMarkDrawable.mutate());
             if (hasTickMarkTint) {
-                CompatUtils.setTintList(tickMarkDrawable, tickMarkTintList);
+                DrawableCompat.setTintList(tickMarkDrawable, tickMarkTintList);
             }
             if (hasTickMarkTintMode) {
-                CompatUtils.setTintMode(tickMarkDrawable, tickMarkTintMode);
+                DrawableCompat.setTintMode(tickMarkDrawable, tickMarkTintMode);
             }
             if (tickMarkDrawable.isStateful()) {
                 tickMarkDrawable.setState(seekBar.getDrawableState());

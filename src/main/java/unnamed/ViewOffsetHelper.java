@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Holds the view of an OffsetHost plus its top offset and whether offsetting is enabled.
  */
@@ -11,7 +13,7 @@ public final class ViewOffsetHelper {
     public boolean offsetEnabled = false;
     public int topOffset = 0;
 
-    public ViewOffsetHelper(OffsetHost offsetHost) {
+    public ViewOffsetHelper(ExpandableWidget offsetHost) {
         // The host must itself be a View, or this cast throws ClassCastException.
         view = (View) offsetHost;
     }
