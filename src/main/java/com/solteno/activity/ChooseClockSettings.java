@@ -50,7 +50,7 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
         // setup list application
         recyclerView = (RecyclerView) findViewById(R.id.list_player);
         // 1 is passed as the orientation value, and the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // load application info
         ApplicationLoadTask appTask = new ApplicationLoadTask();
         appTask.execute();
@@ -109,7 +109,7 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
     public void onItemClick(int position, View item) {
         try {
             if (adapter != null) {
-                adapter.dataObservable.notifyChanged();
+                adapter.notifyDataSetChanged();
             }
 
             // The position indexes the shared applications list, which is the list the adapter was
@@ -117,7 +117,7 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
             ApplicationModel.Item app = applications.get(position);
             // The selection is stored as a package name, not an index, so it survives apps being
             // installed or removed between visits.
-            prefs.edit().putString("clock_application", app.packageName).apply();
+            prefs.edit().putString(getPreferenceKey(), app.packageName).apply();
         } catch (Throwable ex) {
             ex.getMessage();
         }
@@ -152,10 +152,7 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
                 // A null result means loading failed and the error was already shown, so only the
                 // dialog is closed.
                 if (apps != null) {
-                    adapter = new ApplicationAdapter(ChooseClockSettings.this.context,
-                            (ArrayList) apps,
-                            loadSelectPosition(ChooseClockSettings.this.context,
-                                    apps));
+                    adapter = createAdapter(apps);
                     if (recyclerView != null) {
                         recyclerView.setAdapter(adapter);
                         // The listener is set only when the list view exists, so clicks have no
@@ -174,11 +171,32 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
     }
 
     /*
+     * preference key the chosen package is stored under
+     */
+    protected String getPreferenceKey() {
+        return "clock_application";
+    }
+
+    /*
+     * package stored as the current choice
+     */
+    protected String getSelectedPackage() {
+        return prefs.getString(getPreferenceKey(), "");
+    }
+
+    /*
+     * adapter for the loaded list, marking the stored choice
+     */
+    protected ApplicationAdapter createAdapter(ArrayList<ApplicationModel.Item> apps) {
+        return new ApplicationAdapter(context, (ArrayList) apps, loadSelectPosition(context, apps));
+    }
+
+    /*
      * return position item selected
      */
     private int loadSelectPosition(Context context, ArrayList<ApplicationModel.Item> apps) {
         // An empty string means nothing was chosen yet, and the position stays -1.
-        String packageName = prefs.getString("clock_application", "");
+        String packageName = getSelectedPackage();
         // -1 is returned when the stored package is no longer in the list, for example after it
         // was uninstalled.
         int position = -1;
