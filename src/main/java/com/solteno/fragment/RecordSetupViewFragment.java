@@ -40,7 +40,7 @@ import unnamed.PrefsHelper;
  * android.util.Range used below need it.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class RecordSetupViewFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.d {
+public class RecordSetupViewFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
 
     public Activity activity;
     public Context context;
@@ -89,7 +89,7 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!hasMenu) {
+        if (!hasOptionsMenu()) {
             setHasOptionsMenu(true);
         }
 
@@ -204,16 +204,16 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
             videoConfigCategory.addPreference(orientationPref);
             videoConfigCategory.addPreference(avcProfilePref);
             videoConfigCategory.addPreference(withAudioPref);
-            // The audio category is added back only when advanced mode is on and withAudioPref.O
+            // The audio category is added back only when advanced mode is on and withAudioPref
             // is set. The early return skips the removal at the end.
-            if (withAudioPref.O) {
+            if (withAudioPref.isChecked()) {
                 recordPreferenceScreen.addPreference(audioConfigCategory);
-                updateAudioOptions(audioEncoderPref.U);
+                updateAudioOptions(audioEncoderPref.getValue());
                 return;
             }
         }
         // This line is reached when switching to basic mode, and also in advanced mode while
-        // withAudioPref.O is false.
+        // withAudioPref.isChecked() is false.
         recordPreferenceScreen.removePreference(audioConfigCategory);
     }
 
@@ -226,70 +226,70 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (preferenceManager != null) {
+        if (getPreferenceManager() != null) {
             // Every lookup is dereferenced right away. A key missing from record_settings makes
             // this method throw.
-            videoConfigCategory = (PreferenceCategory) preferenceManager.findPreference("category_video_config");
-            videoEncoderPref = (ListPreference) preferenceManager.findPreference("preference_video_encode");
+            videoConfigCategory = (PreferenceCategory) getPreferenceManager().findPreference("category_video_config");
+            videoEncoderPref = (ListPreference) getPreferenceManager().findPreference("preference_video_encode");
             videoEncoderPref.setTitle(R.string.video_encoder);
             videoEncoderPref.setEnabled(false);
 
-            frameRatePref = (ListPreference) preferenceManager.findPreference("preference_frame_rate");
+            frameRatePref = (ListPreference) getPreferenceManager().findPreference("preference_frame_rate");
             frameRatePref.setTitle(R.string.frame_rate);
             frameRatePref.setEnabled(false);
 
-            videoBitratePref = (ListPreference) preferenceManager.findPreference("preference_video_bitrate");
+            videoBitratePref = (ListPreference) getPreferenceManager().findPreference("preference_video_bitrate");
             videoBitratePref.setTitle(R.string.bitrate);
             videoBitratePref.setEnabled(false);
 
-            iFrameIntervalPref = (ListPreference) preferenceManager.findPreference("preference_iframe");
+            iFrameIntervalPref = (ListPreference) getPreferenceManager().findPreference("preference_iframe");
             iFrameIntervalPref.setTitle(R.string.iframe_interval);
             iFrameIntervalPref.setEnabled(false);
 
-            resolutionPref = (ListPreference) preferenceManager.findPreference("preference_resolution");
+            resolutionPref = (ListPreference) getPreferenceManager().findPreference("preference_resolution");
             resolutionPref.setTitle(R.string.resolution);
             resolutionPref.setEnabled(false);
 
-            orientationPref = (ListPreference) preferenceManager.findPreference("preference_orientation");
+            orientationPref = (ListPreference) getPreferenceManager().findPreference("preference_orientation");
             orientationPref.setTitle(R.string.orientation);
             orientationPref.setEnabled(false);
 
-            avcProfilePref = (ListPreference) preferenceManager.findPreference("preference_avc_profile");
+            avcProfilePref = (ListPreference) getPreferenceManager().findPreference("preference_avc_profile");
             avcProfilePref.setTitle(R.string.avc_profile);
             avcProfilePref.setEnabled(false);
 
-            withAudioPref = (SwitchPreferenceCompat) preferenceManager.findPreference("record_with_audio");
-            recordPreferenceScreen = (PreferenceScreen) preferenceManager.findPreference("record_preference_screen");
+            withAudioPref = (SwitchPreferenceCompat) getPreferenceManager().findPreference("record_with_audio");
+            recordPreferenceScreen = (PreferenceScreen) getPreferenceManager().findPreference("record_preference_screen");
 
-            audioConfigCategory = (PreferenceCategory) preferenceManager.findPreference("category_audio_config");
-            audioEncoderPref = (ListPreference) preferenceManager.findPreference("preference_audio_encoder");
+            audioConfigCategory = (PreferenceCategory) getPreferenceManager().findPreference("category_audio_config");
+            audioEncoderPref = (ListPreference) getPreferenceManager().findPreference("preference_audio_encoder");
             audioEncoderPref.setTitle(R.string.audio_encoder);
             audioEncoderPref.setEnabled(false);
 
-            audioBitratePref = (ListPreference) preferenceManager.findPreference("preference_audio_bitrate");
+            audioBitratePref = (ListPreference) getPreferenceManager().findPreference("preference_audio_bitrate");
             audioBitratePref.setTitle(R.string.bitrate);
             audioBitratePref.setEnabled(false);
 
-            audioSampleRatePref = (ListPreference) preferenceManager.findPreference("preference_audio_sample_rate");
+            audioSampleRatePref = (ListPreference) getPreferenceManager().findPreference("preference_audio_sample_rate");
             audioSampleRatePref.setTitle(R.string.sample_rate);
             audioSampleRatePref.setEnabled(false);
 
-            audioChannelPref = (ListPreference) preferenceManager.findPreference("preference_audio_channel");
+            audioChannelPref = (ListPreference) getPreferenceManager().findPreference("preference_audio_channel");
             audioChannelPref.setTitle(R.string.channels);
             audioChannelPref.setEnabled(false);
 
-            aacProfilePref = (ListPreference) preferenceManager.findPreference("preference_aac_profile");
+            aacProfilePref = (ListPreference) getPreferenceManager().findPreference("preference_aac_profile");
             aacProfilePref.setTitle(R.string.aac_profile);
             aacProfilePref.setEnabled(false);
 
-            videoEncoderPref.f = this;
-            resolutionPref.f = this;
-            audioEncoderPref.f = this;
-            orientationPref.f = this;
+            videoEncoderPref.setOnPreferenceChangeListener(this);
+            resolutionPref.setOnPreferenceChangeListener(this);
+            audioEncoderPref.setOnPreferenceChangeListener(this);
+            orientationPref.setOnPreferenceChangeListener(this);
 
-            videoBitratePref.f = this;
+            videoBitratePref.setOnPreferenceChangeListener(this);
 
-            frameRatePref.f = this;
+            frameRatePref.setOnPreferenceChangeListener(this);
 
             // The codec callbacks fill the encoder lists and enable the preferences that were
             // disabled above.
@@ -297,10 +297,10 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
             new CodecProfiles.CodecLoader(this::onAudioCodecsFound).execute("audio/mp4a-latm");
 
             // If the video callback has not run yet, findCodecByName lists the codecs itself.
-            updateAvcProfiles(videoEncoderPref.U);
+            updateAvcProfiles(videoEncoderPref.getValue());
 
-            if (withAudioPref.O) {
-                updateAudioOptions(audioEncoderPref.U);
+            if (withAudioPref.isChecked()) {
+                updateAudioOptions(audioEncoderPref.getValue());
             }
 
             // videoEncoderPref was already dereferenced above, so reaching this line always stores
@@ -324,19 +324,19 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
         try {
             switch (key) {
                 case "preference_video_encode":
-                    updateAvcProfiles(videoEncoderPref.U);
+                    updateAvcProfiles(videoEncoderPref.getValue());
                     break;
 
                 case "preference_audio_encoder":
-                    updateAudioOptions(audioEncoderPref.U);
+                    updateAudioOptions(audioEncoderPref.getValue());
                     break;
 
                 case "record_with_audio":
-                    if (!withAudioPref.O) {
+                    if (!withAudioPref.isChecked()) {
                         recordPreferenceScreen.removePreference(audioConfigCategory);
                     } else {
                         recordPreferenceScreen.addPreference(audioConfigCategory);
-                        updateAudioOptions(audioEncoderPref.U);
+                        updateAudioOptions(audioEncoderPref.getValue());
                     }
                     break;
 
@@ -349,6 +349,51 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
         } catch (Throwable t) {
             t.getMessage();
         }
+    }
+
+    /**
+     * Vetoes, with a toast, a size, frame rate or bit rate that the chosen video encoder cannot
+     * do. The size is checked as the recorder will use it, swapped unless landscape.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference == audioEncoderPref) {
+            return true;
+        }
+        try {
+            final String codecName = preference == videoEncoderPref ? (String) newValue : getVideoEncoderValue();
+            final MediaCodecInfo codec = findCodecByName(codecName);
+            if (codec == null) {
+                return true;
+            }
+            int[] resolution = getResolution();
+            if (preference == resolutionPref) {
+                String[] parts = ((String) newValue).split("x");
+                resolution = new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
+            }
+            final boolean landscape = preference == orientationPref ? "2".equals(newValue) : isLandscapeSelected();
+            final int width = resolution[landscape ? 0 : 1];
+            final int height = resolution[landscape ? 1 : 0];
+            final MediaCodecInfo.VideoCapabilities caps =
+                    codec.getCapabilitiesForType("video/avc").getVideoCapabilities();
+            if (!caps.isSizeSupported(width, height)) {
+                showToast(getString(R.string.unsupported_size), codecName, width, height);
+                return false;
+            }
+            if (preference == frameRatePref
+                    && !caps.areSizeAndRateSupported(width, height, Integer.parseInt((String) newValue))) {
+                showToast(getString(R.string.unsupported_frame_rate), codecName, newValue, width, height);
+                return false;
+            }
+            if (preference == videoBitratePref
+                    && !caps.getBitrateRange().contains(1000 * Integer.parseInt((String) newValue))) {
+                showToast(getString(R.string.unsupported_bitrate), codecName, newValue);
+                return false;
+            }
+        } catch (Throwable t) {
+            t.getMessage();
+        }
+        return true;
     }
 
     public static void logCodecInfos(MediaCodecInfo[] codecInfos, String mimeType) {
@@ -422,8 +467,8 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
 
         this.videoCodecInfos = infos;
         this.videoEncoderPref.setEntries(getCodecNames(infos));
-        this.videoEncoderPref.T = getCodecNames(infos);
-        if (this.videoEncoderPref.U == null) {
+        this.videoEncoderPref.setEntryValues(getCodecNames(infos));
+        if (this.videoEncoderPref.getValue() == null) {
             this.videoEncoderPref.setValueIndex(0);
         }
         this.videoEncoderPref.setEnabled(true);
@@ -451,7 +496,7 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
     public final boolean isLandscapeSelected() {
         // This returns true only when the orientation value is exactly "2". A null preference
         // gives false.
-        return orientationPref != null && "2".equals(orientationPref.U);
+        return orientationPref != null && "2".equals(orientationPref.getValue());
     }
 
     public static CharSequence[] getCodecNames(final MediaCodecInfo[] infos) {
@@ -471,9 +516,9 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
 
         this.audioCodecInfos = infos;
         this.audioEncoderPref.setEntries(getCodecNames(infos));
-        this.audioEncoderPref.T = getCodecNames(infos);
+        this.audioEncoderPref.setEntryValues(getCodecNames(infos));
 
-        if (this.audioEncoderPref.U == null) {
+        if (this.audioEncoderPref.getValue() == null) {
             this.audioEncoderPref.setValueIndex(0);
         }
         this.audioEncoderPref.setEnabled(advanceMode);
@@ -481,7 +526,7 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
     }
 
     public final String getVideoEncoderValue() {
-        return videoEncoderPref == null ? null : videoEncoderPref.U;
+        return videoEncoderPref == null ? null : videoEncoderPref.getValue();
     }
 
     /**
@@ -490,7 +535,7 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
      */
     public final int[] getResolution() {
         if (this.resolutionPref != null) {
-            String[] parts = this.resolutionPref.U.split("x");
+            String[] parts = this.resolutionPref.getValue().split("x");
             if (parts.length != 2) {
                 throw new IllegalArgumentException();
             }
@@ -524,7 +569,7 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
                 display[i + 1] = CodecProfiles.profileName(levels[i]);
             }
             avcProfilePref.setEntries(display);
-            avcProfilePref.T = display;
+            avcProfilePref.setEntryValues(display);
             enabled = advanceMode;
         }
         avcProfilePref.setEnabled(enabled);
@@ -595,18 +640,19 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
             bitrates[i++] = String.valueOf(b);
         }
         this.audioBitratePref.setEntries(bitrates);
-        this.audioBitratePref.T = bitrates;
+        this.audioBitratePref.setEntryValues(bitrates);
         // The default is the entry a third of the way in. With the 4 entries above, index 1 gives
-        // "160".
+        // "160". A stored value the codec offers is kept.
         int index = bitrates.length / 3;
-        this.audioBitratePref.setValueIndex(index);
+        if (this.audioBitratePref.findIndexOfValue(this.audioBitratePref.getValue()) < 0) {
+            this.audioBitratePref.setValueIndex(index);
+        }
         this.audioBitratePref.setEnabled(advanceMode);
 
         // show sample rate, default is 44100Hz
         int defIndex = -1;
-        this.audioSampleRatePref.setValueIndex(bitrates.length / 2);
-        // The sample-rate entries are rebuilt from the codec. The value index is chosen again at
-        // 543 from the position of 44100.
+        // The sample-rate entries are rebuilt from the codec. A stored rate the codec offers is
+        // kept; otherwise the value index is chosen from the position of 44100.
         final int[] sampleRates = caps.getAudioCapabilities().getSupportedSampleRates();
         final CharSequence[] srs = new CharSequence[sampleRates.length];
         for (int b = 0; b < sampleRates.length; b++) {
@@ -617,8 +663,10 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
             srs[b] = String.valueOf(sr);
         }
         this.audioSampleRatePref.setEntries(srs);
-        this.audioSampleRatePref.T = srs;
-        this.audioSampleRatePref.setValueIndex(defIndex);
+        this.audioSampleRatePref.setEntryValues(srs);
+        if (this.audioSampleRatePref.findIndexOfValue(this.audioSampleRatePref.getValue()) < 0) {
+            this.audioSampleRatePref.setValueIndex(defIndex);
+        }
         this.audioSampleRatePref.setEnabled(advanceMode);
 
         // prepare profiles
@@ -638,7 +686,7 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
             display[i] = CodecProfiles.profileNames.valueAt(i);
         }
         aacProfilePref.setEntries(display);
-        aacProfilePref.T = display;
+        aacProfilePref.setEntryValues(display);
         aacProfilePref.setEnabled(advanceMode);
     }
 }
