@@ -31,6 +31,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.welrovan.pocolauncher.R;
 import com.solteno.activity.ChooseCalculatorSettings;
@@ -394,7 +397,7 @@ public class ControlCenterView extends SwipeRelativeLayout
                         // The XOR flips the flag and tests its new value in one step. The 300 ms
                         // transition comes first, and the real radio change is posted for when it
                         // ends.
-                        if (wifi.enabled ^= true) {
+                        if (wifi.wifiEnabled ^= true) {
                             wifi.transitionDrawable.startTransition(300);
                         } else {
                             wifi.transitionDrawable.reverseTransition(300);
@@ -415,14 +418,14 @@ public class ControlCenterView extends SwipeRelativeLayout
                         BluetoothActionView bluetooth = bluetoothAction;
                         // Bluetooth and sync use 268 ms on the animation timeline, just before the
                         // 300 ms drawable transition ends.
-                        if (bluetooth.enabled ^= true) {
-                            bluetooth.transitionDrawable.startTransition(300);
+                        if (bluetooth.bluetoothOn ^= true) {
+                            bluetooth.transition.startTransition(300);
                         } else {
-                            bluetooth.transitionDrawable.reverseTransition(300);
+                            bluetooth.transition.reverseTransition(300);
                         }
                         try {
-                            bluetooth.removeCallbacks(bluetooth.applyStateRunnable);
-                            bluetooth.postOnAnimationDelayed(bluetooth.applyStateRunnable, 268L);
+                            bluetooth.removeCallbacks(bluetooth.toggleRunnable);
+                            bluetooth.postOnAnimationDelayed(bluetooth.toggleRunnable, 268L);
                         } catch (Throwable ignored) {}
                         state = bluetoothAction.getState();
                         if (state) {
@@ -482,14 +485,14 @@ public class ControlCenterView extends SwipeRelativeLayout
                         break;
                     case R.id.sync_action:
                         SyncActionView sync = syncAction;
-                        if (sync.enabled ^= true) {
+                        if (sync.syncEnabled ^= true) {
                             sync.transitionDrawable.startTransition(300);
                         } else {
                             sync.transitionDrawable.reverseTransition(300);
                         }
                         try {
-                            sync.removeCallbacks(sync.applyStateRunnable);
-                            sync.postOnAnimationDelayed(sync.applyStateRunnable, 268L);
+                            sync.removeCallbacks(sync.syncRunnable);
+                            sync.postOnAnimationDelayed(sync.syncRunnable, 268L);
                         } catch (Throwable ignored) {}
                         state = syncAction.getState();
                         if (state) {
@@ -703,7 +706,7 @@ public class ControlCenterView extends SwipeRelativeLayout
     public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
-                if (!canWriteSettings()) {
+                if (fromUser && !canWriteSettings()) {
                     openPermissionRequest("EXTRA_SETTINGS_PERMISSION");
                     return;
                 }
@@ -804,18 +807,18 @@ public class ControlCenterView extends SwipeRelativeLayout
                                             // Spring to a resting top edge of screenHeight -
                                             // controlHeight. The start value matches the position
                                             // set in updateAnimationPosition case 0.
-                                            SpringAnimator springAnimator = new SpringAnimator(controlLayout, DynamicAnimationProperty.Y, screenHeight - controlHeight);
-                                            SpringForceConfig config = new SpringForceConfig();
+                                            SpringAnimation springAnimator = new SpringAnimation(controlLayout, DynamicAnimation.Y, screenHeight - controlHeight);
+                                            SpringForce config = new SpringForce();
                                             config.setDampingRatio(0.6f);
                                             config.setStiffness(200f);
-                                            springAnimator.setConfig(config);
+                                            springAnimator.setSpring(config);
                                             // Without a tracker, start at a small fixed speed of 5
                                             // dp.
                                             springAnimator.setStartVelocity(velocityTracker != null
                                                     ? velocityTracker.getYVelocity() : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                                                     resources.getDisplayMetrics()));
                                             springAnimator.setStartValue(downY - controlHeight + verticalMargin);
-                                            springAnimator.setEndValue(screenHeight - controlHeight);
+                                            springAnimator.getSpring().setFinalPosition(screenHeight - controlHeight);
                                             springAnimator.start();
                                             if (Build.VERSION.SDK_INT >= 21) {
                                                 if (backgroundAlpha < 0 || backgroundAlpha > 255 || background == null) {
@@ -848,18 +851,18 @@ public class ControlCenterView extends SwipeRelativeLayout
                                                         backgroundAlpha, 0).setDuration(450 - backgroundAlpha).start();
                                             }
                                         } else {
-                                            SpringAnimator springAnimator = new SpringAnimator(controlLayout, DynamicAnimationProperty.X, 0.0f);
-                                            SpringForceConfig config = new SpringForceConfig();
+                                            SpringAnimation springAnimator = new SpringAnimation(controlLayout, DynamicAnimation.X, 0.0f);
+                                            SpringForce config = new SpringForce();
                                             config.setDampingRatio(0.66f);
                                             config.setStiffness(200f);
-                                            springAnimator.setConfig(config);
+                                            springAnimator.setSpring(config);
                                             springAnimator.setStartVelocity(velocityTracker != null
                                                     ? velocityTracker.getXVelocity() : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                                                     resources.getDisplayMetrics()));
                                             // Same offset as the drag placement in
                                             // updateAnimationPosition case 1.
                                             springAnimator.setStartValue(event.getRawX() - screenWidth + horizontalMargin);
-                                            springAnimator.setEndValue(0.0f);
+                                            springAnimator.getSpring().setFinalPosition(0.0f);
                                             springAnimator.start();
                                             if (Build.VERSION.SDK_INT >= 21) {
                                                 if (backgroundAlpha < 0 || backgroundAlpha > 255 || background == null) {
@@ -888,16 +891,16 @@ public class ControlCenterView extends SwipeRelativeLayout
                                                         .setDuration(450 - backgroundAlpha).start();
                                             }
                                         } else {
-                                            SpringAnimator springAnimator = new SpringAnimator(controlLayout, DynamicAnimationProperty.X, 0.0f);
-                                            SpringForceConfig config = new SpringForceConfig();
+                                            SpringAnimation springAnimator = new SpringAnimation(controlLayout, DynamicAnimation.X, 0.0f);
+                                            SpringForce config = new SpringForce();
                                             config.setDampingRatio(0.66f);
                                             config.setStiffness(200f);
-                                            springAnimator.setConfig(config);
+                                            springAnimator.setSpring(config);
                                             springAnimator.setStartVelocity(velocityTracker != null ?
                                                     velocityTracker.getXVelocity() : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                                     10, resources.getDisplayMetrics()));
                                             springAnimator.setStartValue(downX - horizontalMargin);
-                                            springAnimator.setEndValue(0.0f);
+                                            springAnimator.getSpring().setFinalPosition(0.0f);
                                             springAnimator.start();
                                             if (Build.VERSION.SDK_INT >= 21) {
                                                 if (backgroundAlpha < 0 || backgroundAlpha > 255 || background == null) {
@@ -926,16 +929,16 @@ public class ControlCenterView extends SwipeRelativeLayout
                                                         backgroundAlpha, 0).setDuration(450 - backgroundAlpha).start();
                                             }
                                         } else {
-                                            SpringAnimator springAnimator = new SpringAnimator(controlLayout, DynamicAnimationProperty.Y, screenHeight - controlHeight);
-                                            SpringForceConfig config = new SpringForceConfig();
+                                            SpringAnimation springAnimator = new SpringAnimation(controlLayout, DynamicAnimation.Y, screenHeight - controlHeight);
+                                            SpringForce config = new SpringForce();
                                             config.setDampingRatio(0.6f);
                                             config.setStiffness(200f);
-                                            springAnimator.setConfig(config);
+                                            springAnimator.setSpring(config);
                                             springAnimator.setStartVelocity(velocityTracker != null
                                                     ? velocityTracker.getYVelocity() :
                                                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics()));
                                             springAnimator.setStartValue(downY);
-                                            springAnimator.setEndValue(screenHeight - controlHeight);
+                                            springAnimator.getSpring().setFinalPosition(screenHeight - controlHeight);
                                             springAnimator.start();
                                             if (Build.VERSION.SDK_INT >= 21) {
                                                 if (backgroundAlpha < 0 || backgroundAlpha > 255 || background == null) {

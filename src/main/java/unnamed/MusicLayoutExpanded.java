@@ -11,8 +11,9 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -42,6 +43,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrovan.pocolauncher.R;
@@ -69,7 +72,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
 
     public PreferenceStore preferences;
 
-    public PlaybackProgressCalc progressCalc;
+    public SoundModeController progressCalc;
     public int progressMax = 10;
     public int progressScale = 100;
 
@@ -175,7 +178,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                 ControlCenterView controlCenterView = ((ControlCenterView) controlListener);
                 ControlCenterView.hideHandler.removeCallbacks(controlCenterView.hideRunnable);
                 ControlCenterView.hideHandler.postDelayed(controlCenterView.hideRunnable,
-                        controlCenterView.hideTimeDelay);
+                        controlCenterView.hideDelay);
             }
         }
     }
@@ -217,8 +220,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
         int height = metrics.heightPixels;
 
         // get playback progress calculator
-        progressCalc = new PlaybackProgressCalc(context);
-        progressMax = progressCalc.getProgressMax();
+        progressCalc = new SoundModeController(context);
+        progressMax = progressCalc.getVolume();
 
         // queue list
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(context);
@@ -228,7 +231,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
         params.height = (int) (height / 4.2f);
         queueRecycler.setLayoutParams(params);
         queueRecycler.setLayoutManager(layoutManager);
-        queueRecycler.addItemDecoration(new ae(this.context, 1));
+        queueRecycler.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL));
 
         // player icon
         iconView = (AppCompatImageView) findViewById(R.id.icon_music_controller);
@@ -263,9 +266,9 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
 
         seekBar = findViewById(R.id.music_layout_expanded_seekBar);
         if (seekBar.getThumb() != null && seekBar.getProgressDrawable() != null) {
-            seekBar.getThumb().setColorFilter(b7.c(this.context, R.color.white),
+            seekBar.getThumb().setColorFilter(ContextCompat.getColor(this.context, R.color.white),
                     PorterDuff.Mode.SRC_ATOP);
-            seekBar.getProgressDrawable().setColorFilter(b7.c(this.context,
+            seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this.context,
                     R.color.white_transparent), PorterDuff.Mode.SRC_ATOP);
         }
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
@@ -281,11 +284,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // progressScale / progressMax is integer division done before the float cast, so with the
-        // default 100 and 10 the factor is 10, but any max that does not divide 100 is truncated
-        // (for example 100 / 30 gives 3), and a max above 100 gives a factor of 0.
-        int progress = (int) ((float) progressCalc.getProgress()
-                * (progressScale / progressMax));
+        int progress = (int) ((float) progressCalc.getVolumeLevel()
+                * ((float) progressScale / progressMax));
         seekBar.setProgress(progress);
         if (iconView != null && activePackage != null) {
             iconView.setImageBitmap(loadAppIcon(activePackage));
@@ -325,9 +325,11 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
     public final Bitmap loadAppIcon(String pkg) {
         Bitmap appIcon;
         try {
-            // The cast fails for icons that are not BitmapDrawable (adaptive icons, for example);
-            // that falls to the outer catch and the settings icon is used.
-            appIcon = ((BitmapDrawable) context.getPackageManager().getApplicationIcon(pkg)).getBitmap();
+            // Drawn into a bitmap, so icons that are not BitmapDrawable (adaptive icons) work too.
+            Drawable icon = context.getPackageManager().getApplicationIcon(pkg);
+            appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
+            icon.draw(new Canvas(appIcon));
             try {
                 // The icon is scaled to 15% of its size, so a 192 px icon becomes 29 px (192 *
                 // 0.15 = 28.8, rounded).
@@ -775,8 +777,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                     public void onPlaybackStateChanged(PlaybackState state) {
                         // A stopped or idle session drops the controller, so the next media key
                         // falls back to the broadcast to the saved player.
-                        if (state.getState() == PlaybackState.STATE_STOPPED
-                                || state.getState() == PlaybackState.STATE_NONE) {
+                        if (state != null && (state.getState() == PlaybackState.STATE_STOPPED
+                                || state.getState() == PlaybackState.STATE_NONE)) {
                             activeController = null;
                             activePackage = playerInfo.packageName;
                         }
@@ -830,7 +832,6 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                         t.getMessage();
                     }
                     // set track info
-                    int sessionState = controller.getPlaybackState().getState();
                     activeController = controller;
                     activePackage = pkg;
                     // set it

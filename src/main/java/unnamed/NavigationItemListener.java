@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import com.google.android.material.navigation.NavigationView;
 import com.welrovan.pocolauncher.MainActivity;
 import com.welrovan.pocolauncher.R;
@@ -18,9 +20,9 @@ public class NavigationItemListener implements MenuBuilder.Callback
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        // Only a MainActivity may be set here; any other type throws ClassCastException.
-        if (navigationView.i != null) {
-            MainActivity mainActivity = (MainActivity)navigationView.i;
+        // Only a MainActivity may hold the view; any other type throws ClassCastException.
+        if (navigationView.getContext() != null) {
+            MainActivity mainActivity = (MainActivity)navigationView.getContext();
             boolean handled = true;
             if (mainActivity == null) {
                 throw null;

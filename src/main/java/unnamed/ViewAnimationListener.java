@@ -22,7 +22,7 @@ public class ViewAnimationListener implements Animation.AnimationListener {
                 flashController.setTorch(true);
             }
         } else {
-            LightningFxService service = owner.animationHandler;
+            AnimationHandler service = owner.animationHandler;
             if (service != null) {
                 service.setFlash(true, owner.interval);
             }
@@ -38,7 +38,7 @@ public class ViewAnimationListener implements Animation.AnimationListener {
                 flashController.setTorch(false);
             }
         } else {
-            LightningFxService service = owner.animationHandler;
+            AnimationHandler service = owner.animationHandler;
             if (service != null) {
                 service.stopFlash();
             }
@@ -56,7 +56,7 @@ public class ViewAnimationListener implements Animation.AnimationListener {
                 flashController.setTorch(owner.reversed);
             }
         } else {
-            LightningFxService service = owner.animationHandler;
+            AnimationHandler service = owner.animationHandler;
             if (service != null) {
                 // The service path also receives the owner's interval, while the torch path only
                 // takes on or off.

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.welrovan.pocolauncher.R;
 import com.solteno.customui.TextViewCustomFont;
 
-import unnamed.StyleableAttrs;
 
 /**
  * Settings row that inflates its own layout and fills the icon, title and divider from XML
@@ -25,7 +24,7 @@ public class SettingsItem extends ConstraintLayout {
 
         LayoutInflater.from(context).inflate(R.layout.settings_item, this, true);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SettingsItem);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItem);
             // Falls back to the launcher icon when no icon attribute is set, so the icon is
             // replaced even when the XML names none.
             int drawableResourceId = a.getResourceId(1, R.mipmap.ic_launcher);

@@ -14,7 +14,6 @@ import com.welrovan.pocolauncher.R;
 import com.solteno.customui.TextViewCustomFont;
 
 import unnamed.PrefsHelper;
-import unnamed.StyleableAttrs;
 
 /**
  * Settings row bound to one boolean preference: the switch shows the stored value and writes every
@@ -35,7 +34,7 @@ public class SettingsItemSwitchView extends ConstraintLayout implements View.OnC
 
         LayoutInflater.from(context).inflate(R.layout.settings_item_switch_view, this, true);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SettingsItemSwitchView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemSwitchView);
             int drawableResourceId = a.getResourceId(3, R.mipmap.ic_launcher);
             if (drawableResourceId > 0) {
                 AppCompatImageView imageView = findViewById(R.id.settings_icon);

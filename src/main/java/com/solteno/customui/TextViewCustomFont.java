@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import unnamed.StyleableAttrs;
+import com.welrovan.pocolauncher.R;
 
 /**
  * Text view whose typeface is picked by its first styleable attribute and which fades in or out
@@ -23,8 +23,8 @@ public class TextViewCustomFont extends AppCompatTextView {
 
         Typeface typeface;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.TextViewCustomFont);
-            // Index 0 is the first attribute of StyleableAttrs.TextViewCustomFont; an unset
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
+            // Index 0 is the first attribute of R.styleable.TextViewCustomFont; an unset
             // attribute reads as 0, so the medium face is the default.
             switch (a.getInt(0, 0)) {
                 case 0:

@@ -127,7 +127,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
     }
 
     // Log tag of this panel
-    public static String getTag() {
+    public static String getLogTag() {
         return "MusicPanelLayout";
     }
 
@@ -207,11 +207,11 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
 
             if (controlMusicListener != null) {
                 ControlCenterView controlCenterView = (ControlCenterView) controlMusicListener;
-                ControlCenterView.autoHideHandler.removeCallbacks(controlCenterView.autoHideRunnable);
+                ControlCenterView.hideHandler.removeCallbacks(controlCenterView.hideRunnable);
                 // Restart the shared auto-hide timer so that tapping a control keeps the control
-                // center open for another full autoHideDelay.
-                ControlCenterView.autoHideHandler.postDelayed(controlCenterView.autoHideRunnable,
-                        controlCenterView.autoHideDelay);
+                // center open for another full hideDelay.
+                ControlCenterView.hideHandler.postDelayed(controlCenterView.hideRunnable,
+                        controlCenterView.hideDelay);
             }
         }
     }
@@ -376,7 +376,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
     }
 
     @Override
-    public void onPreferencesReset() {
+    public void onReset() {
     }
 
     @Override

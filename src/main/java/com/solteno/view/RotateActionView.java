@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import com.welrovan.pocolauncher.R;
 import com.solteno.customui.RelativeLayoutClickAnimation;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
 import unnamed.AutoRotationChecker;
-import unnamed.DynamicAnimationProperty;
-import unnamed.SpringAnimator;
-import unnamed.SpringForceConfig;
 
 /**
  * Control-centre tile for auto-rotation, with spring-animated arrow and lock icons over a
@@ -28,15 +29,15 @@ public class RotateActionView extends RelativeLayoutClickAnimation {
 	public TransitionDrawable transitionDrawable;
 	public ImageView arrowView;
 	public ImageView lockView;
-	public SpringAnimator arrowAnimator;
-	public SpringAnimator lockAnimator;
+	public SpringAnimation arrowAnimator;
+	public SpringAnimation lockAnimator;
 	
 	public boolean rotationEnabled = false;
 
 	public Handler handler = new Handler();
 	
-    public SpringForceConfig springOn = new SpringForceConfig();
-    public SpringForceConfig springOff = new SpringForceConfig();
+    public SpringForce springOn = new SpringForce();
+    public SpringForce springOff = new SpringForce();
 
 	
 	public RotateActionView(Context context, AttributeSet attrs) {
@@ -48,8 +49,8 @@ public class RotateActionView extends RelativeLayoutClickAnimation {
         rotationSettings = new AutoRotationChecker(context);
         rotationEnabled = rotationSettings.isAutoRotateEnabled();
 
-		arrowAnimator = new SpringAnimator(arrowView, DynamicAnimationProperty.ROTATION, 0);
-		lockAnimator = new SpringAnimator(lockView, DynamicAnimationProperty.ROTATION, 0);
+		arrowAnimator = new SpringAnimation(arrowView, DynamicAnimation.ROTATION, 0);
+		lockAnimator = new SpringAnimation(lockView, DynamicAnimation.ROTATION, 0);
 		
 
     	transitionDrawable = (TransitionDrawable) getBackground();
@@ -67,17 +68,17 @@ public class RotateActionView extends RelativeLayoutClickAnimation {
 			// while the lock gets a bouncy spring back to 0.
 			springOn.setDampingRatio(1.0f);
 			springOn.setStiffness(50f);
-			springOn.finalPosition = 360;
+			springOn.setFinalPosition(360);
 			
-			arrowAnimator.spring = springOn;
+			arrowAnimator.setSpring(springOn);
 			arrowAnimator.setStartVelocity(0);
 			arrowAnimator.start();
 			
 			springOff.setDampingRatio(0.2f);
 			springOff.setStiffness(200f);
-			springOff.finalPosition = 0;
+			springOff.setFinalPosition(0);
 
-			lockAnimator.spring = springOff;
+			lockAnimator.setSpring(springOff);
 			lockAnimator.setStartVelocity((float) 20.0f);
 		} else {
 			transitionDrawable.startTransition(300);
@@ -86,13 +87,13 @@ public class RotateActionView extends RelativeLayoutClickAnimation {
 			// velocity of 20.
 			springOn.setDampingRatio(0.2f);
 			springOn.setStiffness(200f);
-			springOn.finalPosition = 0;
+			springOn.setFinalPosition(0);
 
-			arrowAnimator.spring = springOn;
+			arrowAnimator.setSpring(springOn);
 			arrowAnimator.setStartVelocity((float) 20.0f);
 			arrowAnimator.start();
 	        
-			lockAnimator.spring = springOn;
+			lockAnimator.setSpring(springOn);
 			lockAnimator.setStartVelocity((float) 20.0f);
 		}
 		// The lock animator starts in both branches, so it is left out of them.

@@ -25,7 +25,9 @@ public class ScreenTimeOutLayout extends BaseSettingsLayout implements View.OnCl
 	public Button button15s, button30s, button1m, button2m, button10m, button30m;
 
 
-	public interface OnFinishedSetTimeoutListener {}
+	public interface OnFinishedSetTimeoutListener {
+		void onFinishedSetTimeout();
+	}
 
 
 	public ScreenTimeOutLayout(Context context, AttributeSet attrs) {

@@ -22,7 +22,7 @@ import com.welrovan.pocolauncher.R;
 import com.solteno.customui.ImageViewClickAnimation;
 
 import unnamed.GeometryUtils;
-import unnamed.PlaybackProgressCalc;
+import unnamed.SoundModeController;
 import unnamed.SoundAnimationUpdateListener;
 
 /**
@@ -33,7 +33,7 @@ public class SilentActionView extends ImageViewClickAnimation {
 	
 	public String tag = "SilentActionView";
 	
-	public PlaybackProgressCalc soundModeController;
+	public SoundModeController soundModeController;
 	public TransitionDrawable transitionDrawable;
 	public PropertyValuesHolder radiusHolder;
 	public PropertyValuesHolder onColorHolder;
@@ -75,7 +75,7 @@ public class SilentActionView extends ImageViewClickAnimation {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		
-		soundModeController = new PlaybackProgressCalc(context);
+		soundModeController = new SoundModeController(context);
 		final AudioManager audioManager = soundModeController.audioManager;
 		soundMuted = (audioManager != null 
 					  && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
@@ -99,10 +99,10 @@ public class SilentActionView extends ImageViewClickAnimation {
 		}
 		animator.start();
 
-		// sharedHandler is not declared here; cancelling it means only the last toggle within 300
-		// ms changes the ringer.
-		sharedHandler.removeCallbacksAndMessages(null);
-        sharedHandler.postDelayed(new Runnable() {
+		// Cancelling the shared handler means only the last toggle within 300 ms changes the
+		// ringer.
+		handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (soundModeController != null) {
@@ -197,7 +197,7 @@ public class SilentActionView extends ImageViewClickAnimation {
 		}
 	}
 	
-	public PlaybackProgressCalc getSoundModeController() {
+	public SoundModeController getSoundModeController() {
 		return soundModeController;
 	}
 	
@@ -208,7 +208,7 @@ public class SilentActionView extends ImageViewClickAnimation {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        sharedHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
 	@Override

@@ -32,9 +32,9 @@ public class WifiActionView extends ImageViewClickAnimation {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-		// The icon reads live state on attach, but wifiEnabled keeps the value from construction,
-		// so getState can differ.
-		if (wifiController != null && wifiController.wifiManager.isWifiEnabled()) {
+		// The flag and the icon follow the live state on attach.
+		wifiEnabled = wifiController != null && wifiController.wifiManager.isWifiEnabled();
+		if (wifiEnabled) {
             transitionDrawable.startTransition(0);
         } else {
 			transitionDrawable.resetTransition();

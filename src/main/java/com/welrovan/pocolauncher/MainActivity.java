@@ -6,6 +6,7 @@ import android.animation.ArgbEvaluator;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -19,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
@@ -28,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -36,7 +39,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.internal.ads.zzxw;
 import com.google.android.material.navigation.NavigationView;
+import com.solteno.activity.ChooseCustomActionSettings;
+import com.solteno.activity.MusicSettingsActivity;
 import com.solteno.activity.RatingActivity;
+import com.solteno.activity.RecordSetupActivity;
 import com.solteno.customsettings.SwitchView;
 import com.solteno.customui.RelativeLayoutClickAnimation;
 import com.solteno.intro.SplashActivity;
@@ -47,10 +53,10 @@ import unnamed.AdRequestParams;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapScaler;
-import unnamed.CompatAlertDialog;
 import unnamed.DismissDialogListener;
 import unnamed.InterstitialAdWrapper;
 import unnamed.IntroPagerAdapter;
+import unnamed.NavigationItemListener;
 import unnamed.PrefsHelper;
 import unnamed.ProjectPermissionCancelListener;
 import unnamed.ProjectPermissionConfirmListener;
@@ -74,7 +80,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public CardView howToUseCard;
     public ImageButton closeHowToUseButton;
     public RelativeLayoutClickAnimation howToUseLayout;
-    public CompatAlertDialog alertDialog;
+    public AlertDialog alertDialog;
 
     public AppCompatImageView previewImage;
 
@@ -132,6 +138,31 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             listener = finishButton.animate().alpha(0.0f).scaleX(0.0f).scaleY(0.0f).setDuration(300).setListener(hideListener);
         }
         listener.start();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return new NavigationItemListener(this.navigationView).onMenuItemSelected(null, item);
+    }
+
+    /**
+     * Offers the entries of a setting in a list; the choice is stored as its value, or as its
+     * index when there are no values.
+     */
+    public final void showListPref(final String key, int titleRes, int entriesRes, final String[] values) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(titleRes);
+        builder.setItems(entriesRes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (values != null) {
+                    putStringPref(key, values[which]);
+                } else {
+                    preferences.edit().putInt(key, which).apply();
+                }
+            }
+        });
+        builder.show();
     }
 
     public static void setSwitchFromActivity(MainActivity mainActivity, boolean checked) {
@@ -274,6 +305,26 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     openTutorialVideo();
                     this.howToUseCard.setVisibility(View.VISIBLE);
                     return;
+                case R.id.settings_position:
+                    showListPref("position", R.string.settings_position, R.array.position_entries, null);
+                    return;
+                case R.id.settings_background:
+                    showListPref("preference_background", R.string.settings_background, R.array.background_entries,
+                            getResources().getStringArray(R.array.background_values));
+                    return;
+                case R.id.settings_language:
+                    showListPref("changeLanguage", R.string.settings_language, R.array.language_entries,
+                            getResources().getStringArray(R.array.language_values));
+                    return;
+                case R.id.settings_music:
+                    startActivity(new Intent(this.context, MusicSettingsActivity.class));
+                    return;
+                case R.id.settings_record:
+                    startActivity(new Intent(this.context, RecordSetupActivity.class));
+                    return;
+                case R.id.settings_custom_action:
+                    startActivity(new Intent(this.context, ChooseCustomActionSettings.class));
+                    return;
                 default:
                     return;
             }
@@ -327,6 +378,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             findViewById(R.id.action_share).setOnClickListener(this);
             findViewById(R.id.action_navigation).setOnClickListener(this);
             findViewById(R.id.floating_button).setOnClickListener(this);
+            for (int id : new int[]{R.id.settings_position, R.id.settings_background, R.id.settings_language,
+                    R.id.settings_music, R.id.settings_record, R.id.settings_custom_action}) {
+                findViewById(id).setOnClickListener(this);
+            }
             this.preferences = PrefsHelper.getPreferences(this.context);
             // The overlay check runs from API 25 up (N_MR1), but requestOverlayPermission acts
             // from API 23 up.
@@ -393,7 +448,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         // show_alert_limitation. It is not cancelable, so only the OK button dismisses it.
         if (Build.VERSION.SDK_INT <= 19 && !getBooleanPref("show_alert_limitation")) {
             if (this.alertDialog == null) {
-                CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.limitation_on_pre_lollipop);
                 String versionName = "Pre-LOLLIPOP";
                 switch (Build.VERSION.SDK_INT) {
@@ -407,8 +462,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                         versionName = "KITKAT";
                         break;
                 }
-                builder.params.mMessage = getString(R.string.limitation_on_pre_lollipop_details, versionName);
-                builder.params.mCancelable = false;
+                builder.setMessage(getString(R.string.limitation_on_pre_lollipop_details, versionName));
+                builder.setCancelable(false);
                 builder.setPositiveButton(android.R.string.ok, new DismissDialogListener(this));
                 this.alertDialog = builder.create();
             }
@@ -558,7 +613,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                             sharedPreferences.getString(key, "2").equals("3")) {
                         try {
                             View layout = getLayoutInflater().inflate(R.layout.request_project_permission, null);
-                            CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(R.string.request_project_permission_title);
                             builder.setView(layout);
                             builder.setPositiveButton(android.R.string.ok, new ProjectPermissionConfirmListener(this));
@@ -694,9 +749,6 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-                // The flags are FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_SINGLE_TOP. The
-                // result still comes back with request code 2.
-                intent.addFlags(805306368);
                 startActivityForResult(intent, 2);
             } catch (Throwable e) {
                 Toast.makeText(this, R.string.application_not_found, 0).show();

@@ -58,7 +58,8 @@ public class AirplaneActionView extends ImageViewClickAnimation {
         super.onAttachedToWindow();
         // The icon is resynced from the real mode on each attach, and a duration of 0 jumps
         // straight to the "on" frame.
-        if (airplaneHelper != null && airplaneHelper.isAirplaneModeOn()) {
+        airplaneOn = airplaneHelper != null && airplaneHelper.isAirplaneModeOn();
+        if (airplaneOn) {
             transition.startTransition(0);
         } else {
             transition.resetTransition();

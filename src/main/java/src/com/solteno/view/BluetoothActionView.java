@@ -67,6 +67,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
             }
         } catch (Throwable tr) {
         }
+        bluetoothOn = bluetoothEnable;
         if (bluetoothEnable) {
             transition.startTransition(0);
         } else {

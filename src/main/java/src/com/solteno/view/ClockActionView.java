@@ -12,7 +12,7 @@ import com.solteno.activity.ChooseClockSettings;
 import com.solteno.customui.ImageViewClickAnimation;
 
 import unnamed.ControlCenterView;
-import unnamed.LaunchClockTask;
+import unnamed.ClockUpdateRunnable;
 import unnamed.PreferenceProvider;
 import unnamed.PreferenceStore;
 
@@ -35,7 +35,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
 
     @Override
     public void onClick(View view) {
-        postOnAnimationDelayed(new LaunchClockTask(this), 368L);
+        postOnAnimationDelayed(new ClockUpdateRunnable(this), 368L);
     }
 
     @Override
