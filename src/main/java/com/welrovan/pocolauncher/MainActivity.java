@@ -383,11 +383,6 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                 findViewById(id).setOnClickListener(this);
             }
             this.preferences = PrefsHelper.getPreferences(this.context);
-            // The overlay check runs from API 25 up (N_MR1), but requestOverlayPermission acts
-            // from API 23 up.
-            if (needsOverlayPermission()) {
-                requestOverlayPermission();
-            }
             try {
                 Intent intent = getIntent();
                 if (intent != null && intent.hasExtra("hideLayoutIntro") &&

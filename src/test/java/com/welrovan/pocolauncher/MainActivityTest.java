@@ -2,6 +2,7 @@ package com.welrovan.pocolauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -29,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.concurrent.TimeUnit;
 
 import unnamed.PrefsHelper;
 
@@ -178,5 +183,31 @@ public class MainActivityTest {
         preferences.edit().putString("changeLanguage", "de").commit();
         assertTrue(activity.isFinishing());
         assertEquals(SplashActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void germanChosenOnTheMainScreenHoldsAfterTheRestart() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.settings_language).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(3, app.getResources().getStringArray(R.array.language_values).length);
+        splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals("Sprache", ((TextView) activity.findViewById(R.id.settings_language).findViewById(R.id.settings_text)).getText().toString());
+        assertEquals("Abbrechen", activity.getString(android.R.string.cancel));
+        assertEquals("Sprache", app.getString(R.string.settings_language));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionEachStartOrReturnAsksOnce() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION package:" + app.getPackageName(), nextStarted(controller.get()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().resume();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION package:" + app.getPackageName(), nextStarted(controller.get()));
     }
 }

@@ -63,14 +63,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     configuration.locale = locale;
                 }
-                // On N_MR1 and above the result of createConfigurationContext is discarded, so
-                // only the setLocales call above changes the live configuration; below that,
-                // updateConfiguration applies it to these resources.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    createConfigurationContext(configuration);
-                } else {
-                    res.updateConfiguration(configuration, getResources().getDisplayMetrics());
-                }
+                res.updateConfiguration(configuration, getResources().getDisplayMetrics());
             }
         } catch (Throwable tr) {
             tr.getMessage();
