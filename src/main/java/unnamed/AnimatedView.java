@@ -22,6 +22,7 @@ public class AnimatedView extends FadeConstraintLayout {
     public int interval = 100;
     public boolean reversed = true;
     public ImageView strobeView;
+    public Animation strobe;
 
     public AnimatedView(Context context) {
         super(context);
@@ -41,7 +42,7 @@ public class AnimatedView extends FadeConstraintLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         reversed = true;
-        Animation strobe = new AlphaAnimation(1.0f, 0.2f);
+        strobe = new AlphaAnimation(1.0f, 0.2f);
         strobe.setDuration(interval);
         strobe.setRepeatMode(Animation.REVERSE);
         strobe.setRepeatCount(Animation.INFINITE);
@@ -51,8 +52,9 @@ public class AnimatedView extends FadeConstraintLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        // Ending the animation turns the torch off.
-        strobeView.clearAnimation();
+        // Ending the animation turns the torch off. The strobe view, detached first, has already
+        // dropped it without ending it, so it is cancelled here.
+        strobe.cancel();
         super.onDetachedFromWindow();
     }
 }

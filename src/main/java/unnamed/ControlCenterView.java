@@ -134,8 +134,8 @@ public class ControlCenterView extends SwipeRelativeLayout
     public Toast statusToast;
     public TextView toastText;
     /**
-     * Static, so the last volume step survives a view rebuild. The starting value -1 makes the
-     * first drag always send a volume update.
+     * The last volume step sent to the worker. updateVolumeLevel sets it back to the current
+     * volume, so a drag skips only the step the volume is already at.
      */
     public static int lastVolumeLevel = -1;
     /**
@@ -712,6 +712,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                 }
                 if (brightnessController != null && fromUser) {
                     setIconBrightness(progress);
+                    if (brightnessPermissionView != null)
+                        brightnessPermissionView.seekBar.setProgress(progress);
                     brightnessLevel = progress;
                     if (volumeHandler == null)
                         return;
@@ -724,6 +726,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                 if (soundModeController == null || !fromUser)
                     return;
                 setIconVolume(progress);
+                if (soundModeView != null)
+                    soundModeView.seekBar.setProgress(progress);
                 // Maps the 0..255 bar to 0..maxVolume steps. Example: progress 128 with maxVolume
                 // 15 gives 128*15/255 = 7. Integer division rounds down.
                 int volume = progress * maxVolume / maxBrightness;
@@ -1134,6 +1138,7 @@ public class ControlCenterView extends SwipeRelativeLayout
                     if (brightnessPermissionView == null)
                         brightnessPermissionView = new BrightnessPermissionView(context);
                     brightnessPermissionView.setOnStartPermissionBrightnessListener(this);
+                    brightnessPermissionView.seekBar.setProgress(seekBar.getProgress());
                     addView(brightnessPermissionView);
                     controlLayout.setAnimationType(4);
                     controlLayout.setVisibility(View.GONE);
@@ -1145,6 +1150,7 @@ public class ControlCenterView extends SwipeRelativeLayout
                 try {
                     if (soundModeView == null)
                         soundModeView = new SoundModePanel(context);
+                    soundModeView.seekBar.setProgress(seekBar.getProgress());
                     addView(soundModeView);
                     controlLayout.setAnimationType(4);
                     controlLayout.setVisibility(View.GONE);
@@ -1166,6 +1172,11 @@ public class ControlCenterView extends SwipeRelativeLayout
     @Override
     public void onPressed(VerticalSeekBar seekBar) {
         seekBarTracking = false;
+    }
+
+    @Override
+    public void onStartPermissionBrightness() {
+        openPermissionRequest("EXTRA_SETTINGS_PERMISSION");
     }
 
     @Override
@@ -1675,6 +1686,7 @@ public class ControlCenterView extends SwipeRelativeLayout
     }
 
     public final void updateVolumeLevel() {
+        lastVolumeLevel = soundModeController.getVolumeLevel();
         // Integer division happens before the float cast. With maxVolume 15, 255/15 = 17, and
         // level 7 gives progress 119.
         int volumeProgress = (int) (soundModeController.getVolumeLevel() * ((float) (maxBrightness / maxVolume)));

@@ -34,6 +34,7 @@ import android.view.View;
 import com.solteno.activity.ChooseClockSettings;
 import com.solteno.activity.ChooseCustomActionSettings;
 import com.solteno.activity.RequestPermissionActivity;
+import com.solteno.customui.VerticalSeekBar;
 import com.solteno.service.ControlCenterService;
 import com.solteno.view.CalculatorActionView;
 import com.solteno.view.CameraActionView;
@@ -272,13 +273,20 @@ public class ControlCenterViewTest {
         }
     }
 
-    @Test
-    public void flashTileTogglesTheTorchOrAsksForTheCamera() {
+    /** A device with a flash (camera "0" has a torch) and the camera permission granted. */
+    CameraManager torch() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", characteristics);
+        return cameras;
+    }
+
+    @Test
+    public void flashTileTogglesTheTorchOrAsksForTheCamera() {
+        CameraManager cameras = torch();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         open();
         view.findViewById(R.id.control_1).performClick();
@@ -329,5 +337,95 @@ public class ControlCenterViewTest {
         idle(2000);
         assertTrue(service.viewAdded);
         assertEquals(view.screenHeight - view.controlHeight, view.controlLayout.getY(), 1f);
+    }
+
+    @Test
+    public void subPanelSlidersFollowTheDragAndSetBrightnessAndVolume() {
+        setCanWriteSettings(true);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        open();
+        touch(view.seekBarBrightness, MotionEvent.ACTION_DOWN, 10, 0);
+        assertEquals(255, view.brightnessPermissionView.seekBar.getProgress());
+        touch(view.seekBarBrightness, MotionEvent.ACTION_UP, 10, 0);
+        shadowOf(view.volumeThread.getLooper()).idle();
+        idle(0);
+        VerticalSeekBar brightness = view.brightnessPermissionView.seekBar;
+        assertTrue(brightness.getHeight() > view.seekBarBrightness.getHeight());
+        touch(brightness, MotionEvent.ACTION_DOWN, 10, brightness.getHeight() / 2f);
+        touch(brightness, MotionEvent.ACTION_UP, 10, brightness.getHeight() / 2f);
+        int level = brightness.getProgress();
+        assertTrue(level > 100 && level < 155);
+        assertEquals(level, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        // a tap beside the sub-panel closes it, and the panel's slider shows the new level
+        view.performClick();
+        assertEquals(level, view.seekBarBrightness.getProgress());
+
+        touch(view.seekBarVolume, MotionEvent.ACTION_DOWN, 10, 0);
+        assertEquals(255, view.soundModeView.seekBar.getProgress());
+        touch(view.seekBarVolume, MotionEvent.ACTION_UP, 10, 0);
+        shadowOf(view.volumeThread.getLooper()).idle();
+        idle(0);
+        VerticalSeekBar volume = view.soundModeView.seekBar;
+        touch(volume, MotionEvent.ACTION_DOWN, 10, volume.getHeight());
+        touch(volume, MotionEvent.ACTION_UP, 10, volume.getHeight());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        view.performClick();
+        assertEquals(0, view.seekBarVolume.getProgress());
+
+        // without the write-settings grant, a drag on the brightness sub-panel asks for it
+        touch(view.seekBarBrightness, MotionEvent.ACTION_DOWN, 10, 0);
+        touch(view.seekBarBrightness, MotionEvent.ACTION_UP, 10, 0);
+        shadowOf(view.volumeThread.getLooper()).idle();
+        setCanWriteSettings(false);
+        touch(brightness, MotionEvent.ACTION_DOWN, 10, brightness.getHeight() / 2f);
+        assertEquals("EXTRA_SETTINGS_PERMISSION", nextStarted().getAction());
+        assertFalse(service.viewAdded);
+    }
+
+    @Test
+    public void closingTheStrobeTurnsTheTorchOff() {
+        CameraManager cameras = torch();
+        open();
+        view.findViewById(R.id.control_1).performLongClick();
+        idle(0);
+        // a lit phase of the strobe
+        view.flashView.flashController.setTorch(true);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        view.performClick();
+        idle(300);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertFalse(view.isChildAdded(view.flashView));
+    }
+
+    @Test
+    public void flashTileShowsATorchLeftOn() {
+        torch();
+        open();
+        view.findViewById(R.id.control_1).performClick();
+        idle(0);
+        service.closeControlCenter();
+        open();
+        FlashActionView flash = (FlashActionView) view.findViewById(R.id.control_1);
+        assertTrue(flash.flashOn);
+        assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void volumeSliderSetsAStepItSetBefore() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        open();
+        touch(view.seekBarVolume, MotionEvent.ACTION_DOWN, 10, 0);
+        touch(view.seekBarVolume, MotionEvent.ACTION_UP, 10, 0);
+        shadowOf(view.volumeThread.getLooper()).idle();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        service.closeControlCenter();
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        open();
+        touch(view.seekBarVolume, MotionEvent.ACTION_DOWN, 10, 0);
+        touch(view.seekBarVolume, MotionEvent.ACTION_UP, 10, 0);
+        shadowOf(view.volumeThread.getLooper()).idle();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

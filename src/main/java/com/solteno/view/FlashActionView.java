@@ -47,7 +47,7 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
 			}
 		}
 		setOnClickListener(this);
-		setImageResource(R.drawable.ic_flash);
+		setImageResource(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash);
 	}
 						
 	@Override
