@@ -50,6 +50,7 @@ import com.solteno.view.BluetoothActionView;
 import com.solteno.view.CalculatorActionView;
 import com.solteno.view.CameraActionView;
 import com.solteno.view.ClockActionView;
+import com.solteno.view.CustomActionView;
 import com.solteno.view.FlashActionView;
 import com.solteno.view.MusicPanelLayout;
 import com.solteno.view.RotateActionView;
@@ -648,6 +649,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                 return true;
             } else {
                 try {
+                    if (view instanceof CustomActionView)
+                        ((CustomActionView) view).onLongClick(view);
                     if (view instanceof ClockActionView) {
                         Intent intent = new Intent(context, ChooseClockSettings.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welrovan.pocolauncher.R;
+
 import java.io.File;
 
 /**
@@ -45,13 +47,18 @@ public class RecordingCallback implements ScreenRecorder2.Callback {
 
     /**
      * A normal end is reported from quit() inside ScreenRecorder.stopRecording, so only a failure
-     * stops the owner here.
+     * stops the owner here. The engine has already ended, so the owner drops it before stopping:
+     * the file is not announced, and record_error is shown instead.
      */
     @Override
     public void onStop(Throwable error) {
         if (error != null) {
             output.delete();
-            mainHandler.post(owner::stopRecording);
+            mainHandler.post(() -> {
+                owner.recorder = null;
+                owner.stopRecording();
+                owner.showToast(owner.context.getString(R.string.record_error));
+            });
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -16,10 +17,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
@@ -31,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.solteno.activity.CaptureScreenActivity;
 import com.solteno.activity.ChooseClockSettings;
 import com.solteno.activity.ChooseCustomActionSettings;
 import com.solteno.activity.RequestPermissionActivity;
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +75,8 @@ public class ControlCenterViewTest {
     @Before
     public void setUp() {
         PreferenceProvider.store = null;
+        RecordActionView.recorder = null;
+        ControlCenterService.projectionData = null;
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service = Robolectric.buildService(ControlCenterService.class).create().get();
@@ -427,5 +434,58 @@ public class ControlCenterViewTest {
         touch(view.seekBarVolume, MotionEvent.ACTION_UP, 10, 0);
         shadowOf(view.volumeThread.getLooper()).idle();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    void favorites(String... actions) {
+        PreferenceProvider.getPreferenceStore(app).edit().putString("favorite_action_choose",
+                TextUtils.join(SEPARATOR, actions)).commit();
+    }
+
+    @Test
+    public void recordTileOfAReopenedPanelStopsTheRecording() {
+        ShadowMediaCodecList.addCodec(ScreenRecorderTest.encoder("enc.avc", MediaFormat.createVideoFormat("video/avc", 1920, 1920), new int[0]));
+        PrefsHelper.getPreferences(app).edit().putString("preference_video_encode", "enc.avc").commit();
+        ControlCenterService.projectionResultCode = Activity.RESULT_OK;
+        ControlCenterService.projectionData = ScreenRecorderTest.projectionGrant();
+        favorites("com.welrovan.pocolauncher.control_record");
+        open();
+        view.findViewById(R.id.control_1).performClick();
+        assertFalse(service.viewAdded);
+        assertTrue(RecordActionView.recorder.isRecording());
+
+        open();
+        RecordActionView tile = (RecordActionView) view.findViewById(R.id.control_1);
+        assertEquals(R.drawable.action_record_red, shadowOf(tile.getDrawable()).getCreatedFromResId());
+        tile.performClick();
+        assertFalse(RecordActionView.recorder.isRecording());
+    }
+
+    @Test
+    public void screenshotWithoutStorageAccessAsksForItBeforeTheCapture() {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)] = "";
+        favorites("com.welrovan.pocolauncher.control_screenshot");
+        open();
+        view.findViewById(R.id.control_1).performClick();
+        idle(300);
+        Intent capture = nextStarted();
+        assertEquals(CaptureScreenActivity.class.getName(), capture.getComponent().getClassName());
+
+        CaptureScreenActivity activity = Robolectric.buildActivity(CaptureScreenActivity.class, capture).setup().get();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals("EXTRA_RECORD_PERMISSION", request.getAction());
+        // no capture consent is asked for
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLongPressOnAnAppSlotOpensItsChooser() {
+        favorites("com.example.app");
+        open();
+        view.findViewById(R.id.control_1).performLongClick();
+        assertEquals(ChooseCustomActionSettings.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(service.viewAdded);
     }
 }

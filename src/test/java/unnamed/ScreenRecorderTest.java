@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.media.projection.IMediaProjection;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.solteno.activity.RecordSetupActivity;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest {
@@ -50,7 +53,7 @@ public class ScreenRecorderTest {
         ShadowMediaCodecList.addCodec(encoder("enc.aac", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), null));
     }
 
-    private static MediaCodecInfo encoder(String name, MediaFormat format, int[] colorFormats) {
+    static MediaCodecInfo encoder(String name, MediaFormat format, int[] colorFormats) {
         return MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true).setCapabilities(
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(colorFormats).build())
@@ -58,7 +61,7 @@ public class ScreenRecorderTest {
     }
 
     /** A consent result as the projection screen returns it: the projection's binder in the extras. */
-    private static Intent projectionGrant() {
+    public static Intent projectionGrant() {
         Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
@@ -147,5 +150,25 @@ public class ScreenRecorderTest {
         assertEquals(RequestPermissionActivity.class.getName(), request.getComponent().getClassName());
         assertEquals("EXTRA_RECORD_PERMISSION", request.getAction());
         assertTrue(request.getBooleanExtra("EXTRA_RECORD_PERMISSION", false));
+    }
+
+    @Test
+    public void aRecordingThatFailsSaysSoAndAnnouncesNothing() throws Exception {
+        // a file where the recordings folder should be: the output file cannot be created
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        assertTrue(new File(movies, "ScreenCaptures").createNewFile());
+        PrefsHelper.getPreferences(app).edit().putString("preference_video_encode", "enc.avc").commit();
+        ScreenRecorder controller = new ScreenRecorder(app, Activity.RESULT_OK, projectionGrant());
+        controller.startRecording();
+        assertTrue(controller.recorder.finished.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(controller.isRecording());
+        assertEquals(app.getString(R.string.record_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

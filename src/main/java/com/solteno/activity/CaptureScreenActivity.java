@@ -1,9 +1,11 @@
 package com.solteno.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
@@ -18,9 +20,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.welrovan.pocolauncher.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,6 +52,15 @@ public class CaptureScreenActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Saving to Pictures needs the storage permission: without it the request screen opens, as
+        // for a recording, and nothing is captured.
+        if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, RequestPermissionActivity.class)
+                    .setAction("EXTRA_RECORD_PERMISSION"));
+            finish();
+            return;
+        }
         projectionManager =
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CAPTURE);
@@ -98,7 +113,7 @@ public class CaptureScreenActivity extends Activity
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, image.getWidth(), image.getHeight());
             save(bitmap);
         } catch (Throwable ex) {
-            ex.getMessage();
+            Toast.makeText(getApplicationContext(), R.string.record_error, Toast.LENGTH_SHORT).show();
         } finally {
             image.close();
             virtualDisplay.release();
@@ -115,7 +130,7 @@ public class CaptureScreenActivity extends Activity
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "Screenshots");
         if (!dir.exists() && !dir.mkdirs()) {
-            return;
+            throw new IOException("cannot create " + dir);
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
         File file = new File(dir, "Screenshot-" + format.format(new Date()) + ".png");

@@ -23,7 +23,10 @@ import unnamed.ScreenRecorder;
 public class RecordActionView extends ImageViewClickAnimation implements View.OnClickListener {
 
 	public Context context;
-	public ScreenRecorder recorder;
+	/**
+	 * One recorder for the app, so a tile of a newly built panel finds the running recording.
+	 */
+	public static ScreenRecorder recorder;
 
 
 	public RecordActionView(Context context, AttributeSet attrs) {
@@ -33,7 +36,7 @@ public class RecordActionView extends ImageViewClickAnimation implements View.On
         // stays null.
         if (recorder == null
             && ControlCenterService.projectionData != null) {
-            recorder = new ScreenRecorder(context,
+            recorder = new ScreenRecorder(context.getApplicationContext(),
                                           ControlCenterService.projectionResultCode,
                                           ControlCenterService.projectionData);
         }
@@ -58,7 +61,7 @@ public class RecordActionView extends ImageViewClickAnimation implements View.On
 			// recorder.
 			if (recorder == null
 				&& ControlCenterService.projectionData != null) {
-				recorder = new ScreenRecorder(context,
+				recorder = new ScreenRecorder(context.getApplicationContext(),
 											  ControlCenterService.projectionResultCode,
 											  ControlCenterService.projectionData);
 			}
