@@ -199,6 +199,12 @@ public class MainActivityTest {
         assertEquals("Sprache", ((TextView) activity.findViewById(R.id.settings_language).findViewById(R.id.settings_text)).getText().toString());
         assertEquals("Abbrechen", activity.getString(android.R.string.cancel));
         assertEquals("Sprache", app.getString(R.string.settings_language));
+        activity.findViewById(R.id.settings_language).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals("Language", ((TextView) activity.findViewById(R.id.settings_language).findViewById(R.id.settings_text)).getText().toString());
     }
 
     @Test

@@ -54,8 +54,8 @@ public class SplashActivity extends BaseActivity {
             tr.getMessage();
         }
         try {
-            if (langKey != null && !langKey.isEmpty()) {
-                Locale locale = new Locale(langKey);
+            if (langKey != null) {
+                Locale locale = langKey.isEmpty() ? Resources.getSystem().getConfiguration().locale : new Locale(langKey);
                 Resources res = getResources();
                 Configuration configuration = res.getConfiguration();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
