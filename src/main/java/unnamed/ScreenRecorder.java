@@ -114,7 +114,7 @@ public class ScreenRecorder {
                 return;
             }
             // Output goes to Movies/ScreenCaptures, which is created on demand. If it cannot be
-            // created, recorder stays null and nothing starts.
+            // created, recorder stays null, nothing starts and the projection is stopped.
             File dir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_MOVIES), "ScreenCaptures");
             if (dir.exists() || dir.mkdirs()) {
@@ -127,7 +127,7 @@ public class ScreenRecorder {
                         mediaProjection, file.getAbsolutePath());
                 recorder.callback = new RecordingCallback(this, file);
             } else {
-                if (recorder != null) {
+                if (mediaProjection != null) {
                     Toast.makeText(context, R.string.record_cancel, Toast.LENGTH_SHORT).show();
                     stopRecording();
                 }
@@ -154,8 +154,8 @@ public class ScreenRecorder {
     }
 
     /**
-     * All steps share one catch, so a throw at any step silently skips every step after it,
-     * including stopping the projection.
+     * A throw while finishing the file skips the rest of that part; the recorder is still cleared,
+     * the receiver dropped and the projection stopped.
      */
     public void stopRecording() {
         try {
@@ -194,12 +194,16 @@ public class ScreenRecorder {
                     StrictMode.setVmPolicy(vmPolicy);
                 }
             }
+        } catch (Throwable ignore) {
+        } finally {
             // Clearing recorder makes isRecording false and lets the next start build a new
             // recorder.
             recorder = null;
-            context.unregisterReceiver(stopReceiver);
+            try {
+                context.unregisterReceiver(stopReceiver);
+            } catch (IllegalArgumentException notRegistered) {
+            }
             mediaProjection.stop();
-        } catch (Throwable ignore) {
         }
     }
 

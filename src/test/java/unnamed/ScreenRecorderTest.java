@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -60,11 +61,14 @@ public class ScreenRecorderTest {
                 .build();
     }
 
+    static int projectionStops;
+
     /** A consent result as the projection screen returns it: the projection's binder in the extras. */
     public static Intent projectionGrant() {
         Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    projectionStops += method.getName().equals("stop") ? 1 : 0;
                     Class<?> type = method.getReturnType();
                     return method.getName().equals("asBinder") ? binder
                             : type == boolean.class ? Boolean.TRUE : type == int.class ? (Object) 0 : null;
@@ -133,6 +137,23 @@ public class ScreenRecorderTest {
         assertEquals(app.getString(R.string.create_record_fails), ShadowToast.getTextOfLatestToast());
         assertEquals(RecordSetupActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutARecordingsFolderTheProjectionIsStopped() throws Exception {
+        // ScreenCaptures links to a place inside a plain file, so the folder cannot be made
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        File plain = new File(movies, "plain");
+        assertTrue(plain.createNewFile());
+        Files.createSymbolicLink(new File(movies, "ScreenCaptures").toPath(), new File(plain, "ScreenCaptures").toPath());
+        PrefsHelper.getPreferences(app).edit().putString("preference_video_encode", "enc.avc").commit();
+        ScreenRecorder controller = new ScreenRecorder(app, Activity.RESULT_OK, projectionGrant());
+        projectionStops = 0;
+        controller.startRecording();
+
+        assertFalse(controller.isRecording());
+        assertEquals(app.getString(R.string.record_cancel), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, projectionStops);
     }
 
     @Test

@@ -87,6 +87,12 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
     }
 
     @Override
+    public void onDetach() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!hasOptionsMenu()) {
@@ -649,8 +655,8 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
         }
         this.audioBitratePref.setEnabled(advanceMode);
 
-        // show sample rate, default is 44100Hz
-        int defIndex = -1;
+        // show sample rate, default is 44100Hz, or the first rate when the codec lacks it
+        int defIndex = 0;
         // The sample-rate entries are rebuilt from the codec. A stored rate the codec offers is
         // kept; otherwise the value index is chosen from the position of 44100.
         final int[] sampleRates = caps.getAudioCapabilities().getSupportedSampleRates();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.Toast;
 
 import com.welrovan.pocolauncher.R;
 import com.solteno.activity.ProjectionActivity;
@@ -74,7 +75,7 @@ public class RecordActionView extends ImageViewClickAnimation implements View.On
 				}
 			}
 		} catch (Throwable p1) {
-			p1.getMessage();
+			Toast.makeText(context, R.string.record_error, Toast.LENGTH_SHORT).show();
 		}
     }
 

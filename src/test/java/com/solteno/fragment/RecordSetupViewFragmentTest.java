@@ -44,6 +44,9 @@ public class RecordSetupViewFragmentTest {
         ShadowMediaCodecList.addCodec(encoder("enc.avc.a", video, new int[0], high));
         ShadowMediaCodecList.addCodec(encoder("enc.avc.b", video, new int[0], high));
         ShadowMediaCodecList.addCodec(encoder("enc.aac", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), null));
+        MediaFormat no44100 = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1);
+        no44100.setString("sample-rate-ranges", "8000,48000");
+        ShadowMediaCodecList.addCodec(encoder("enc.aac.b", no44100, null));
         // The codec lists load in AsyncTasks; run them at once, their results still on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -82,9 +85,13 @@ public class RecordSetupViewFragmentTest {
 
         fragment.withAudioPref.performClick();
         assertNotNull(screen.findPreference("category_audio_config"));
-        assertArrayEquals(new CharSequence[]{"enc.aac"}, fragment.audioEncoderPref.getEntryValues());
+        assertArrayEquals(new CharSequence[]{"enc.aac", "enc.aac.b"}, fragment.audioEncoderPref.getEntryValues());
         assertEquals("44100", fragment.audioSampleRatePref.getValue());
         assertTrue(fragment.audioBitratePref.isEnabled());
+
+        // an encoder without 44100 Hz gets its first rate
+        fragment.audioEncoderPref.setValue("enc.aac.b");
+        assertEquals("8000", fragment.audioSampleRatePref.getValue());
     }
 
     @Test
