@@ -59,6 +59,8 @@ public final class ColorStateListCompat {
             try {
                 colorStateList = ColorStateListInflaterCompat.createFromXml(xmlResources, xmlResource, context.getTheme());
             } catch (Exception e) {
+            } finally {
+                xmlResource.close();
             }
         }
         // Only lists inflated here are cached; plain colors go through ContextColors on every

@@ -39,8 +39,11 @@ public class ProviderEditor implements Editor {
 
     @Override
     public boolean commit() {
-        apply();
-        return false;
+        try {
+            return context.getContentResolver().insert(PreferencesProviderPro.buildUri(context, "key", "type"), values) != null;
+        } catch (Throwable ignore) {
+            return false;
+        }
     }
 
     @Override

@@ -470,6 +470,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override 
     public void onDestroy() {
         super.onDestroy();
+        if (this.preferences != null) {
+            this.preferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
         // The service is restarted from several lifecycle points, so the control center keeps
         // running while the switch preference is on.
         if (isSwitchEnabled() && !isServiceRunning()) {
@@ -621,7 +624,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     // The value "1" needs read access to external storage. A denial comes back
                     // through onRequestPermissionsResult with request code 3.
                     if (sharedPreferences != null && sharedPreferences.getString(key, "2").equals("1") &&
-                            Build.VERSION.SDK_INT >= 27) {
+                            Build.VERSION.SDK_INT >= 23) {
                         // granted becomes false when the storage permission is missing
                         boolean granted = true;
                         // granted ends up false exactly when the API level is 23 or higher and

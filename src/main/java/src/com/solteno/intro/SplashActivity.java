@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 
     static {
         // The handler is static and created when the class loads, so every instance posts to the
-        // same handler; pending posts are never removed here.
+        // same handler; onDestroy removes the instance's pending post.
         handler = new Handler();
     }
 
@@ -155,5 +155,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(finishRunnable);
+        super.onDestroy();
     }
 }
