@@ -277,7 +277,9 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
         loadSavedPlayer();
 
         // init session
-        registerSessionListener();
+        if (hasNotificationAccess()) {
+            registerSessionListener();
+        }
     }
 
     @Override
@@ -725,6 +727,9 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sessionManager = (MediaSessionManager)
                     context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            if (sessionsListener != null) {
+                sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+            }
             ComponentName componentName = new ComponentName(context, NotificationListener.class);
             sessionsListener =
                     new MediaSessionManager.OnActiveSessionsChangedListener() {
@@ -740,12 +745,12 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                             }
                         }
                     };
-            // Each call adds a new listener without removing the old one, and this method runs
-            // from the constructor, loadSavedPlayer, sendMediaKey and preference changes.
+            // Each call replaces the previous listener, and this method runs from the
+            // constructor, loadSavedPlayer, sendMediaKey and preference changes.
             sessionManager.addOnActiveSessionsChangedListener(sessionsListener, componentName);
             synchronized (this) {
                 // getActiveSessions throws SecurityException when notification access is not
-                // granted, and nothing here catches it.
+                // granted; the constructor, sendMediaKey and preference changes check it first.
                 activeControllers = sessionManager.getActiveSessions(componentName);
                 int size = activeControllers.size();
                 updateActiveController();

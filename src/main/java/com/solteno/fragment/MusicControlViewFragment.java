@@ -182,6 +182,12 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
     }
 
     @Override
+    public void onDetach() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 

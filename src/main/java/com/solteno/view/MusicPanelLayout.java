@@ -719,6 +719,8 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         }
 
         unregisterMetadataReceiver();
+        // onAttachedToWindow starts the session tracking again.
+        clearMediaSessions(this);
 
         super.onDetachedFromWindow();
     }
@@ -731,11 +733,12 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         if (event != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // Grows to 110% on press and returns to 100% on release. A cancelled gesture
-                    // (ACTION_CANCEL) does not reset the scale.
+                    // Grows to 110% on press and returns to 100% on release or when the gesture
+                    // is cancelled.
                     animate().scaleX(1.1f).scaleY(1.1f).setDuration(350).setInterpolator(Interpolators.DEFAULT);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     animate().scaleX(1.0f).scaleY(1.0f).setDuration(350).setInterpolator(Interpolators.DEFAULT);
                     break;
             }
@@ -800,6 +803,9 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
     public final void startMediaSessionTracking() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            if (sessionsChangedListener != null) {
+                sessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
+            }
             ComponentName listenerComponentName = new ComponentName(context, NotificationListener.class);
             sessionsChangedListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override

@@ -1,6 +1,7 @@
 package com.solteno.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solteno.activity.MusicPlayerSettings;
@@ -165,6 +167,25 @@ public class MusicPanelLayoutTest {
         assertEquals(2, keys.size());
         assertKeyPair(KeyEvent.KEYCODE_MEDIA_PREVIOUS, keys.get(0), keys.get(1));
         assertTrue(mediaButtonBroadcasts().isEmpty());
+    }
+
+    @Test
+    public void aClosedPanelNoLongerFollowsSessions() {
+        savePlayer(app);
+        // notification access but no session yet: each key press looks for one again
+        PrefsHelper.getPreferences(app).edit().putBoolean("music_layout_expand", true).commit();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListener.class).flattenToString());
+        MusicPanelLayout panel = showPanel();
+        panel.findViewById(R.id.next).performClick();
+        panel.findViewById(R.id.next).performClick();
+        ((ViewGroup) panel.getParent()).removeView(panel);
+
+        // a session without art starts: the closed panel neither shows it nor asks for storage
+        registerSession(app, new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Player", text(panel, R.id.player_name));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
