@@ -69,9 +69,9 @@ public class SilentActionView extends ImageViewClickAnimation {
 		radiusPropertyName = "radius";
 		colorPropertyName = "color";
 		
-		// Only on API 16 is the view drawn in software, where canvas path clipping is not
-		// hardware-accelerated.
-		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
+		// Below API 18 the view is drawn in software, since canvas path clipping is not
+		// hardware-accelerated there.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -145,10 +145,13 @@ public class SilentActionView extends ImageViewClickAnimation {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+		// The flag and the icon follow the live ringer mode on attach.
+		soundMuted = false;
 		if (soundModeController != null) {
 			final AudioManager audioManager = soundModeController.audioManager;
 			if (audioManager != null 
 				&& audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+				soundMuted = true;
 				transitionDrawable.startTransition(0);
 				// Purple 0xFF5945B4 marks silent mode and white marks normal, matching the
 				// animation's end colours.

@@ -46,8 +46,8 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
         Intent calculatorIntent = new Intent(context, ChooseCalculatorSettings.class);
         calculatorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(calculatorIntent);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no click follows it.
+        return true;
     }
 
     /**

@@ -43,7 +43,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
         Intent clockIntent = new Intent(context, ChooseClockSettings.class);
         clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(clockIntent);
-        return false;
+        return true;
     }
 
     /**

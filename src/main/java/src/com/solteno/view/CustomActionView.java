@@ -100,7 +100,7 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
     @Override
     public boolean onLongClick(View view) {
         openChooser();
-        return false;
+        return true;
     }
 
     public final void openChooser() {
@@ -116,9 +116,8 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
 
     public static void launchSelected(CustomActionView c) {
         try {
-            // A placeholder such as "none" is not empty, so it goes to getLaunchIntentForPackage
-            // and, with no launch intent, nothing happens.
-            if (c.selectedPackage != null && !c.selectedPackage.isEmpty()) {
+            // An empty slot or the "none" placeholder opens the chooser.
+            if (c.selectedPackage != null && !c.selectedPackage.isEmpty() && !"none".equals(c.selectedPackage)) {
                 Intent selectedIntent = c.packageManager.getLaunchIntentForPackage(c.selectedPackage);
                 if (selectedIntent != null) c.context.startActivity(selectedIntent);
             } else {
