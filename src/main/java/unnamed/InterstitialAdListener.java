@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdListener;
 import com.solteno.intro.SplashActivity;
 
 /**
  * Splash ad callbacks: a loaded ad replaces the timed start, and closing it opens the main screen.
  * A failed load leaves the timer to open the main screen.
  */
-public class InterstitialAdListener extends AdEventListener {
+public class InterstitialAdListener extends AdListener {
 
     public final SplashActivity activity;
 

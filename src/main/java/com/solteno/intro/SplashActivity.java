@@ -12,15 +12,15 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.welrovan.pocolauncher.MainActivity;
 import com.welrovan.pocolauncher.R;
 
 import java.util.Locale;
 
-import unnamed.AdRequestParams;
 import unnamed.BaseActivity;
 import unnamed.InterstitialAdListener;
-import unnamed.InterstitialAdWrapper;
 import unnamed.PrefsHelper;
 
 /**
@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
     public String tag = SplashActivity.class.getSimpleName();
     public static Handler handler;
     public SharedPreferences prefs;
-    public InterstitialAdWrapper interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean splashDone = false;
 
     static {
@@ -90,8 +90,8 @@ public class SplashActivity extends BaseActivity {
             }
             if (isInternetConnected) {
                 try {
-                    interstitialAd = new InterstitialAdWrapper(SplashActivity.this);
-                    interstitialAd.ad.setAdUnitId(getString(R.string.ad_unit_id));
+                    interstitialAd = new InterstitialAd(SplashActivity.this);
+                    interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
                     interstitialAd.setAdListener(new InterstitialAdListener(SplashActivity.this));
                     loadAd();
                 } catch (Throwable tr) {
@@ -114,9 +114,8 @@ public class SplashActivity extends BaseActivity {
      */
     public final void loadAd() {
         try {
-            if (interstitialAd != null && !interstitialAd.ad.isLoading() && !interstitialAd.isLoaded()) {
-                AdRequestParams adRequest = new AdRequestParams.Builder().build();
-                interstitialAd.ad.loadAd(adRequest.request);
+            if (interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         } catch (Throwable tr) {
             tr.getMessage();

@@ -37,7 +37,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.internal.ads.zzxw;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 import com.solteno.activity.ChooseCustomActionSettings;
 import com.solteno.activity.MusicSettingsActivity;
@@ -48,13 +51,10 @@ import com.solteno.customui.RelativeLayoutClickAnimation;
 import com.solteno.intro.SplashActivity;
 import com.solteno.service.ControlCenterService;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestParams;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapScaler;
 import unnamed.DismissDialogListener;
-import unnamed.InterstitialAdWrapper;
 import unnamed.IntroPagerAdapter;
 import unnamed.NavigationItemListener;
 import unnamed.PrefsHelper;
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public NavigationView navigationView;
     public ConstraintLayout layoutMain;
     public SwitchView switchEnable;
-    public InterstitialAdWrapper interstitialAd;
+    public InterstitialAd interstitialAd;
     public CardView howToUseCard;
     public ImageButton closeHowToUseButton;
     public RelativeLayoutClickAnimation howToUseLayout;
@@ -194,10 +194,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     public final void initAds() {
         try {
-            zzxw.zzqq().zza(this.context, this.context.getString(R.string.ad_app_id), null);
-            this.interstitialAd = new InterstitialAdWrapper(this.context);
-            this.interstitialAd.ad.setAdUnitId(this.context.getString(R.string.ad_unit_id));
-            this.interstitialAd.setAdListener(new AdEventListener() {
+            MobileAds.initialize(this.context, this.context.getString(R.string.ad_app_id));
+            this.interstitialAd = new InterstitialAd(this.context);
+            this.interstitialAd.setAdUnitId(this.context.getString(R.string.ad_unit_id));
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     requestAdFrom(MainActivity.this);
@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     public final void requestAd() {
         try {
-            if (this.interstitialAd != null && !this.interstitialAd.ad.isLoading() &&
+            if (this.interstitialAd != null && !this.interstitialAd.isLoading() &&
                     !this.interstitialAd.isLoaded()) {
-                this.interstitialAd.ad.loadAd(new AdRequestParams.Builder().build().request);
+                this.interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         } catch (Throwable e) {
             e.getMessage();
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         try {
             if (this.interstitialAd != null) {
                 if (this.interstitialAd.isLoaded()) {
-                    this.interstitialAd.ad.show();
+                    this.interstitialAd.show();
                 } else {
                     requestAd();
                 }

@@ -2,24 +2,20 @@
  * Stand-in for the ad SDK's interstitial ad. No ad is ever available: a load request ends as
  * failed (no fill), isLoaded stays false and show does nothing.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class InterstitialAdWrapper {
+public class InterstitialAd {
 
-    /** The SDK's error code for a request that found no ad. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
-    public final InterstitialAdWrapper ad = this;
     public final Context context;
     public String adUnitId;
-    public AdEventListener listener;
+    public AdListener listener;
     public boolean loading;
 
-    public InterstitialAdWrapper(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
@@ -27,7 +23,7 @@ public class InterstitialAdWrapper {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -39,14 +35,14 @@ public class InterstitialAdWrapper {
         return false;
     }
 
-    public void loadAd(AdRequestParams request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loading = false;
                 if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the ad SDK's ad listener: the callbacks an interstitial reports to.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
-public abstract class AdEventListener {
+public abstract class AdListener {
 
     public void onAdLoaded() {
     }
