@@ -12,7 +12,7 @@ import java.io.File;
  * brings the owner back to idle. The recorder calls it on its worker thread; the work is done on
  * the main thread.
  */
-public class RecordingCallback implements ScreenRecorder2.Callback {
+public class RecordingCallback implements ScreenRecordEngine.Callback {
 
     public ScreenRecorder owner;
     public File output;

@@ -37,7 +37,7 @@ public class ScreenRecorder {
     public PreferenceStore settings;
 
     public Context context;
-    public ScreenRecorder2 recorder;
+    public ScreenRecordEngine recorder;
     /**
      * Static, so all instances share the last consent result; each constructor overwrites it.
      */
@@ -123,7 +123,7 @@ public class ScreenRecorder {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
                 final File file = new File(dir, "Screen-" + format.format(new Date())
                         + "-" + video.width + "x" + video.height + ".mp4");
-                recorder = new ScreenRecorder2(video, audio, 1,
+                recorder = new ScreenRecordEngine(video, audio, 1,
                         mediaProjection, file.getAbsolutePath());
                 recorder.callback = new RecordingCallback(this, file);
             } else {
@@ -142,7 +142,7 @@ public class ScreenRecorder {
             recorder.worker = new HandlerThread("ScreenRecorder");
             recorder.worker.start();
             recorder.handler = recorder.new RecordHandler(recorder.worker.getLooper());
-            recorder.handler.sendEmptyMessage(0);
+            recorder.handler.sendEmptyMessage(ScreenRecordEngine.MSG_START);
             // The stop receiver is registered only after recording starts; stopRecording
             // unregisters it.
             context.registerReceiver(stopReceiver, new IntentFilter("com.example.action.STOP_RECORD"));

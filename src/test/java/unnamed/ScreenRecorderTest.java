@@ -92,7 +92,7 @@ public class ScreenRecorderTest {
         ScreenRecorder controller = new ScreenRecorder(app, Activity.RESULT_OK, projectionGrant());
         controller.startRecording();
 
-        ScreenRecorder2 engine = controller.recorder;
+        ScreenRecordEngine engine = controller.recorder;
         // Portrait swaps the stored landscape size; bit rates are stored in thousands.
         assertEquals(720, engine.video.width);
         assertEquals(1280, engine.video.height);

@@ -27,10 +27,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Records the screen shown through a MediaProjection into an MP4 file. A virtual display draws
  * into the input surface of the video encoder; with an AudioConfig the microphone feeds an AAC
  * encoder as well; a MediaMuxer writes both tracks. All of it runs on the worker thread, started
- * by message 0 to the handler; quit() ends the recording and returns once the file is finished.
+ * by MSG_START to the handler; quit() ends the recording and returns once the file is finished.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ScreenRecorder2 {
+public class ScreenRecordEngine {
 
     /**
      * Progress of a recording, called on the worker thread: onStart once, onRecording for each
@@ -86,7 +86,7 @@ public class ScreenRecorder2 {
         }
     };
 
-    public ScreenRecorder2(VideoConfig video, AudioConfig audio, int dpi,
+    public ScreenRecordEngine(VideoConfig video, AudioConfig audio, int dpi,
                            MediaProjection projection, String dstPath) {
         this.video = video;
         this.audio = audio;
