@@ -72,12 +72,12 @@ public class ScreenRecorder {
                 packageName) != PackageManager.PERMISSION_GRANTED);
 
         if (noPermission) {
-            boolean record = isRecordingWithAudio();
+            boolean withAudio = isRecordingWithAudio();
             Intent intent = new Intent(context, RequestPermissionActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("EXTRA_RECORD_PERMISSION");
             // The extra tells the request screen whether the microphone is needed as well.
-            intent.putExtra("EXTRA_RECORD_PERMISSION", record);
+            intent.putExtra("EXTRA_RECORD_PERMISSION", withAudio);
             context.startActivity(intent);
             return;
         }
@@ -267,16 +267,16 @@ public class ScreenRecorder {
         final String codec = getStringPreference("preference_video_encode", null);
         if (codec == null) return null; // no selected codec ==> error
         // resolution
-        final String[] resolution = getStringPreference("preference_resolution", "480x360")
+        final String[] parts = getStringPreference("preference_resolution", "480x360")
                 .split("x");
-        if (resolution.length != 2) throw new IllegalArgumentException();
-        final int[] resolutions = new int[]{Integer.parseInt(resolution[0]), Integer.parseInt(resolution[1])};
+        if (parts.length != 2) throw new IllegalArgumentException();
+        final int[] resolution = new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
         // orientation
         final boolean isLandscape = "2".equals(getStringPreference("preference_orientation", "1"));
         // Orientation "2" means landscape, so 1280x720 stays 1280 wide by 720 high. Otherwise the
         // two are swapped to 720 by 1280.
-        final int width = resolutions[isLandscape ? 0 : 1];
-        final int height = resolutions[isLandscape ? 1 : 0];
+        final int width = resolution[isLandscape ? 0 : 1];
+        final int height = resolution[isLandscape ? 1 : 0];
         // frame rate
         final int frameRate = getIntPreference("preference_frame_rate");
         // i frame interval

@@ -617,9 +617,9 @@ public class RecordSetupViewFragment extends BaseFragment implements SharedPrefe
             if (audioCodecInfos == null) {
                 this.audioCodecInfos = CodecProfiles.listCodecs("audio/mp4a-latm");
             }
-            for (final MediaCodecInfo info2 : audioCodecInfos) {
-                if (info2.getName().equals(codecName)) {
-                    info = info2;
+            for (final MediaCodecInfo candidate : audioCodecInfos) {
+                if (candidate.getName().equals(codecName)) {
+                    info = candidate;
                     break;
                 }
             }

@@ -67,14 +67,13 @@ public class RecordActionView extends ImageViewClickAnimation implements View.On
 											  ControlCenterService.projectionData);
 			}
 			if (recorder != null) {
-				recorder.isRecording();
 				if (recorder.isRecording()) {
 					recorder.stopRecording();
 				} else {
 					recorder.startRecording();
 				}
 			}
-		} catch (Throwable p1) {
+		} catch (Throwable e) {
 			Toast.makeText(context, R.string.record_error, Toast.LENGTH_SHORT).show();
 		}
     }

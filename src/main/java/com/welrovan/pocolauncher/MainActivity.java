@@ -1,5 +1,6 @@
 package com.welrovan.pocolauncher;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -22,7 +24,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -34,6 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -103,15 +105,14 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     getColorCompat(this.backgroundColors[position + 1])
             ));
         } else {
-            ViewGroup viewGroup = this.introPager;
             int[] colors = this.backgroundColors;
-            viewGroup.setBackgroundColor(getColorCompat(colors[colors.length - 1]));
+            this.introPager.setBackgroundColor(getColorCompat(colors[colors.length - 1]));
         }
     }
 
     @Override
     public void onPageSelected(int position) {
-        ViewPropertyAnimator listener;
+        ViewPropertyAnimator animator;
         // The finish button is shown only on the last intro page. It is made visible when the show
         // animation starts and is set to GONE only after the hide animation ends, so the fade can
         // be seen both ways.
@@ -125,7 +126,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     finishButton.setVisibility(View.VISIBLE);
                 }
             };
-            listener = finishButton.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(300).setListener(showListener);
+            animator = finishButton.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(300).setListener(showListener);
         } else {
             AnimatorListenerAdapter hideListener = new AnimatorListenerAdapter() {
 
@@ -135,9 +136,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     finishButton.setVisibility(View.GONE);
                 }
             };
-            listener = finishButton.animate().alpha(0.0f).scaleX(0.0f).scaleY(0.0f).setDuration(300).setListener(hideListener);
+            animator = finishButton.animate().alpha(0.0f).scaleX(0.0f).scaleY(0.0f).setDuration(300).setListener(hideListener);
         }
-        listener.start();
+        animator.start();
     }
 
     @Override
@@ -244,14 +245,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override 
     public void onClick(View v) {
         if (v != null) {
-            String message = "onClick view = " + v;
             switch (v.getId()) {
                 case R.id.action_email:
-                    String str = "android.intent.action.SENDTO";
-                    Intent intent = new Intent(str);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setType("text/plain");
                     intent.setData(Uri.parse("mailto:support@app.example"));
-                    intent.putExtra("android.intent.extra.SUBJECT", "[" +
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "[" +
                             getString(R.string.app_name) + "]");
                     try {
                         startActivity(Intent.createChooser(intent, "Send mail..."));
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                 case R.id.action_navigation:
                     if (this.drawerLayout != null) {
                         // Throws IllegalArgumentException when no drawer has the start gravity
-                        this.drawerLayout.openDrawer(8388611);
+                        this.drawerLayout.openDrawer(GravityCompat.START);
                     }
                     return;
                 case R.id.action_share:
@@ -276,9 +275,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         String storeLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.download_app, new Object[]{
-                                getString(R.string.app_name)
-                        }));
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.download_app,
+                                getString(R.string.app_name)));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, storeLink);
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
                         return;
@@ -348,9 +346,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             this.introPager = (ViewPager) findViewById(R.id.pager_introduction);
             this.finishButton = (ImageButton) findViewById(R.id.btn_finish);
             this.finishButton.setOnClickListener(this);
-            IntroPagerAdapter introductionAdapter = new IntroPagerAdapter(this.context);
-            this.introAdapter = introductionAdapter;
-            this.introPager.setAdapter(introductionAdapter);
+            this.introAdapter = new IntroPagerAdapter(this.context);
+            this.introPager.setAdapter(this.introAdapter);
             this.introPager.setCurrentItem(0);
             this.introPager.addOnPageChangeListener(this);
             this.introPager.setOnTouchListener(new SwipeTouchListener(this) {
@@ -390,27 +387,24 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     this.layoutIntro.setVisibility(View.GONE);
                     this.layoutMain.setVisibility(View.VISIBLE);
                 }
-                String str = "hideLayoutIntro";
                 // On the first launch the flag is only stored, so the intro shows once. On later
                 // launches the intro is skipped. If notFirstRunning was never written, the
                 // how-to-use card is hidden as well.
-                if (getBooleanPref(str)) {
+                if (getBooleanPref("hideLayoutIntro")) {
                     this.layoutIntro.setVisibility(View.GONE);
                     this.layoutMain.setVisibility(View.VISIBLE);
                     if (!getBooleanPref("notFirstRunning")) {
                         putBooleanPref("hideHowToUse", true);
                     }
                 } else {
-                    putBooleanPref(str, true);
+                    putBooleanPref("hideLayoutIntro", true);
                 }
-                String str2 = "hideHowToUse";
-                if (getBooleanPref(str2)) {
+                if (getBooleanPref("hideHowToUse")) {
                     this.howToUseCard.setVisibility(View.GONE);
                 }
-                String str3 = "notFirstRunning";
                 // This is written only after the checks above, so during the current onCreate the
                 // read still reflects the state before this launch.
-                putBooleanPref(str3, true);
+                putBooleanPref("notFirstRunning", true);
             } catch (Throwable e) {
                 e.getMessage();
             }
@@ -429,7 +423,6 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override 
     public void onResume() {
         super.onResume();
-        needsOverlayPermission();
         if (needsOverlayPermission()) {
             requestOverlayPermission();
         }
@@ -627,15 +620,13 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                             Build.VERSION.SDK_INT >= 23) {
                         // granted becomes false when the storage permission is missing
                         boolean granted = true;
-                        // granted ends up false exactly when the API level is 23 or higher and
-                        // checkSelfPermission does not return 0 (PERMISSION_GRANTED).
-                        if (!(!(Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission(
-                                "android.permission.READ_EXTERNAL_STORAGE") != 0) ? true : !true)) {
+                        if (Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission(
+                                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                         }
                         if (!granted && Build.VERSION.SDK_INT >= 23 &&
-                                checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+                                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                         }
                     }
                 } catch (Throwable e) {
@@ -649,13 +640,13 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 3 matches the storage request made in onSharedPreferenceChanged. A result
-        // of -1 (PERMISSION_DENIED) sets the background back to "2". Writing that preference fires
+        // of PERMISSION_DENIED sets the background back to "2". Writing that preference fires
         // onSharedPreferenceChanged again, but with "2" neither branch acts.
         if (requestCode == 3) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int result = grantResults[i];
-                if (permission.equals("android.permission.READ_EXTERNAL_STORAGE") && result == -1) {
+                if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE) && result == PackageManager.PERMISSION_DENIED) {
                     putStringPref("preference_background", "2");
                     AppUtils.showMessage(this, R.string.default_background);
                 }
@@ -735,8 +726,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public final void openUrl(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Throwable e) {
             Toast.makeText(this, R.string.application_not_found, Toast.LENGTH_SHORT).show();
@@ -746,10 +736,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public final void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 2);
             } catch (Throwable e) {
-                Toast.makeText(this, R.string.application_not_found, 0).show();
+                Toast.makeText(this, R.string.application_not_found, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -768,8 +758,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public final void startControlService() {
         try {
             Intent intent = new Intent(this.context, ControlCenterService.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. startService ignores activity flags.
-            intent.addFlags(268435456);
+            // startService ignores activity flags.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
         } catch (Throwable e) {
             e.getMessage();
