@@ -105,8 +105,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
             switch (msg.what) {
                 case 1:
                     // update play/pause button
-                    boolean isPlay = isMusicActive();
-                    isPlaying = isPlay;
+                    isPlaying = isMusicActive();
                     if (playPauseButton != null) {
                         playPauseButton.setImageResource(isPlaying
                                 ? R.drawable.ic_pause : R.drawable.ic_play);
@@ -138,16 +137,15 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                 return;
             }
 
-            // Android key codes: 85 is media play/pause, 88 previous, 87 next and 79 the headset
-            // hook; the default 85 is sent when the clicked view has none of the known ids.
-            int keyCodeMedia = 85;
+            // Play/pause is sent when the clicked view has none of the known ids.
+            int keyCodeMedia = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
             switch (v.getId()) {
                 case R.id.previous_expand:
-                    keyCodeMedia = 88;
+                    keyCodeMedia = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                     break;
 
                 case R.id.next_expand:
-                    keyCodeMedia = 87;
+                    keyCodeMedia = KeyEvent.KEYCODE_MEDIA_NEXT;
                     break;
 
                 case R.id.play_pause_expand:
@@ -158,9 +156,9 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                         playPauseButton.setImageResource(R.drawable.ic_pause);
                         isPlaying = true;
                     }
-                    // The play/pause button sends the headset hook code rather than 85, after
+                    // The play/pause button sends the headset hook code rather than play/pause, after
                     // flipping the icon optimistically before the player confirms the state.
-                    keyCodeMedia = 79;
+                    keyCodeMedia = KeyEvent.KEYCODE_HEADSETHOOK;
                     break;
             }
 
@@ -362,7 +360,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
     }
 
     // send media key
-    public static void sendMediaKey(MusicLayoutExpanded expanded, int media) {
+    public static void sendMediaKey(MusicLayoutExpanded expanded, int keyCode) {
         // A missing controller is only looked for again when this app is an enabled notification
         // listener, since getActiveSessions needs that access.
         if (expanded.hasNotificationAccess()) {
@@ -375,18 +373,17 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
         // A live media session gets the key directly as a down then an up event, which together
         // make one press.
         if (expanded.activeController != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String packageName = expanded.activeController.getPackageName();
             long uptime = SystemClock.uptimeMillis();
             expanded.activeController.dispatchMediaButtonEvent(new KeyEvent(uptime
                     , uptime
                     , KeyEvent.ACTION_DOWN
-                    , media
+                    , keyCode
                     , 0));
             uptime = SystemClock.uptimeMillis();
             expanded.activeController.dispatchMediaButtonEvent(new KeyEvent(uptime
                     , uptime
                     , KeyEvent.ACTION_UP
-                    , media
+                    , keyCode
                     , 0));
         } else {
             // Without a session, the key falls back to an ordered broadcast aimed at the saved
@@ -406,14 +403,14 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                             expanded.playerInfo.className);
                 long uptime = SystemClock.uptimeMillis();
                 Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                KeyEvent keyEvent = new KeyEvent(uptime, uptime, KeyEvent.ACTION_DOWN, media, 0);
+                KeyEvent keyEvent = new KeyEvent(uptime, uptime, KeyEvent.ACTION_DOWN, keyCode, 0);
                 intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
                 intent.setComponent(componentName);
                 expanded.context.sendOrderedBroadcast(intent, null);
 
                 uptime = SystemClock.uptimeMillis();
                 intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                keyEvent = new KeyEvent(uptime, uptime, KeyEvent.ACTION_UP, media, 0);
+                keyEvent = new KeyEvent(uptime, uptime, KeyEvent.ACTION_UP, keyCode, 0);
                 intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
                 intent.setComponent(componentName);
                 expanded.context.sendOrderedBroadcast(intent, null);
@@ -504,14 +501,14 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
 
     // update album art and track info
     @android.annotation.SuppressLint("NewApi")
-    private void setMediaMetadataToView(MediaMetadata mm) {
+    private void setMediaMetadataToView(MediaMetadata metadata) {
         try {
-            if (mm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String mTitle = mm.getString(MediaMetadata.METADATA_KEY_TITLE);
-                String mArtist = mm.getString(MediaMetadata.METADATA_KEY_ARTIST);
-                String mAlbum = mm.getString(MediaMetadata.METADATA_KEY_ALBUM);
+            if (metadata != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                String mTitle = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+                String mArtist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
+                String mAlbum = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM);
 
-                final String ALBUM_ART_URI = mm.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI);
+                final String albumArtUri = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI);
 
                 // title and artist
                 if (mTitle != null && !mTitle.isEmpty()) {
@@ -524,19 +521,18 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                 }
 
                 // album art
-                if (ALBUM_ART_URI != null && !ALBUM_ART_URI.isEmpty()) {
+                if (albumArtUri != null && !albumArtUri.isEmpty()) {
                     // set from metadata uri
-                    final Uri res_art = Uri.parse(ALBUM_ART_URI);
-                    albumArtView.setImageURI(res_art);
+                    albumArtView.setImageURI(Uri.parse(albumArtUri));
                 } else {
                     // set from bitmap
-                    Bitmap albumArt = mm.getBitmap(MediaMetadata.METADATA_KEY_ART);
+                    Bitmap albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
                     if (albumArt != null) {
                         albumArt = BitmapScaler.scale(albumArt,
                                 resources.getDimensionPixelSize(R.dimen.music_photo_art_size));
                         albumArtView.setImageBitmap(albumArt);
                     } else {
-                        albumArt = mm.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
+                        albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
                         if (albumArt != null) {
                             albumArt = BitmapScaler.scale(albumArt,
                                     resources.getDimensionPixelSize(R.dimen.music_photo_art_size));
@@ -594,7 +590,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                     return Uri.EMPTY;
                 }
                 ContentResolver res = context.getContentResolver();
-                Uri iconPath = null;
+                Uri artUri = null;
                 // album and artist
                 String[] projection = {
                         BaseColumns._ID,
@@ -609,9 +605,9 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                     if (path != null) {
                         File imgFile = new File(path);
                         if (imgFile.exists()) {
-                            iconPath = Uri.fromFile(imgFile);
+                            artUri = Uri.fromFile(imgFile);
                             cursor.close();
-                            return iconPath;
+                            return artUri;
                         }
                     }
                 }
@@ -620,15 +616,15 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                 }
                 // tracks of album and artist
                 cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        new String[]{"_id", "_data", "artist", "album"},
+                        new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM},
                         "album ='" + album.replaceAll("'", "''") + "' AND " + "artist ='" + artist.replaceAll("'", "''") + "'", null, null);
                 String musicPath = null;
                 if (cursor != null && cursor.moveToFirst()) {
                     // Only the first matching track is used for both the album-art thumbnail and
                     // the folder search below.
-                    int idColumn = cursor.getInt(cursor.getColumnIndex("_id"));
-                    musicPath = cursor.getString(cursor.getColumnIndex("_data"));
-                    Uri thumbUri = Uri.parse("content://media/external/audio/media/" + idColumn + "/albumart");
+                    int trackId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                    musicPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    Uri thumbUri = Uri.parse("content://media/external/audio/media/" + trackId + "/albumart");
                     try {
                         // The descriptor is opened only to check that the thumbnail exists, then
                         // closed at once; a missing thumbnail throws and moves on to the folder
@@ -677,8 +673,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                         strings.add(musicPath.substring(0, lastslash + 1) + "album.png");
                         for (String path : strings) {
                             File file = new File(path);
-                            boolean exists = file.exists();
-                            if (exists) {
+                            if (file.exists()) {
                                 return Uri.fromFile(file);
                             }
                         }
@@ -710,8 +705,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                 // The secure setting holds flattened component names joined by ':'; any component
                 // of this package counts as access.
                 String[] names = flatNotificationListeners.split(":");
-                for (int i1 = 0; i1 < names.length; i1++) {
-                    ComponentName componentName = ComponentName.unflattenFromString(names[i1]);
+                for (int i = 0; i < names.length; i++) {
+                    ComponentName componentName = ComponentName.unflattenFromString(names[i]);
                     if (componentName != null && TextUtils.equals(packageName, componentName.getPackageName())) {
                         return true;
                     }
@@ -752,7 +747,6 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                 // getActiveSessions throws SecurityException when notification access is not
                 // granted; the constructor, sendMediaKey and preference changes check it first.
                 activeControllers = sessionManager.getActiveSessions(componentName);
-                int size = activeControllers.size();
                 updateActiveController();
             }
         }
@@ -805,23 +799,23 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
             for (MediaController controller : activeControllers) {
                 final String pkg = controller.getPackageName();
                 // check controller state playing
-                boolean isPlaying = false;
+                boolean shouldBind = false;
                 PlaybackState state = controller.getPlaybackState();
                 if (state != null && (state.getState() == PlaybackState.STATE_PLAYING)) {
-                    isPlaying = true;
+                    shouldBind = true;
                 }
                 // When no controller is active, a session of the saved player is also taken even
                 // while it is paused, so it can be resumed.
-                if (isPlaying == false) {
+                if (shouldBind == false) {
                     // test in case of previous controller
                     if (activeController == null) {
                         if (pkg.equals(playerInfo.packageName)) {
-                            isPlaying = true;
+                            shouldBind = true;
                         }
                     }
                 }
                 // is active controller ?
-                if (isPlaying) {
+                if (shouldBind) {
                     // unregister callback from the previous controller
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -895,7 +889,7 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
     }
 
     @Override
-    public void onPreferenceChanged(String key, String value) {
+    public void onPreferenceChanged(String key, String type) {
         if (key == null) {
             return;
         }

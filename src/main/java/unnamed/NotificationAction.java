@@ -22,12 +22,11 @@ public class NotificationAction {
      * inputs and semantic action 0, show user interface, and allow generated replies.
      */
     public NotificationAction(int icon, CharSequence title, PendingIntent actionIntent) {
-        Bundle bundle = new Bundle();
         this.allowGeneratedReplies = true;
         this.icon = icon;
         this.title = limitCharSequenceLength(title);
         this.actionIntent = actionIntent;
-        this.extras = bundle;
+        this.extras = new Bundle();
         this.remoteInputs = null;
         this.dataOnlyRemoteInputs = null;
         this.showsUserInterface = true;

@@ -57,9 +57,8 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
     @Override
     public void onResume() {
         super.onResume();
-        Preference musicPlayer = musicPlayerPreference;
-        if (musicPlayer != null) {
-            musicPlayer.setSummary(getMusicPlayerPackage());
+        if (musicPlayerPreference != null) {
+            musicPlayerPreference.setSummary(getMusicPlayerName());
         }
         // Access can be revoked in system settings while the screen is away, so the switch is
         // rechecked each time the screen resumes.
@@ -97,7 +96,7 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
             expandLayoutPreference = (SwitchPreferenceCompat) getPreferenceManager().findPreference("music_layout_expand");
             // Throws if music_settings has no choose_music_player entry.
             musicPlayerPreference.setOnPreferenceClickListener(this);
-            musicPlayerPreference.setSummary(getMusicPlayerPackage());
+            musicPlayerPreference.setSummary(getMusicPlayerName());
         }
     }
 
@@ -140,9 +139,9 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
                 builder.setMessage(R.string.notification_listener_service_explanation);
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int pos) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
-                            startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                            startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                             if (activity != null) {
                                 activity.overridePendingTransition(R.anim.right_to_left, R.anim.empty_anim);
                             }
@@ -153,7 +152,7 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
                 });
                 builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int pos) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Declining access turns the switch back off so the stored value matches
                         // what the app can do.
                         if (expandLayoutPreference != null) {
@@ -213,8 +212,6 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
                 if (sharedPreferences != null) {
                     switch (key) {
                         case "music_layout_expand": {
-                            sharedPreferences.getBoolean(key, false);
-                            isNotificationListenerEnabled();
                             // Switching the layout on without access shows the dialog and unchecks
                             // the switch at once; that write fires this listener again with false,
                             // so nothing loops.
@@ -235,7 +232,7 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.music_settings);
     }
 
@@ -243,11 +240,11 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
      * The stored music_player value is JSON whose "app" field becomes the summary; an empty, unset
      * or malformed value yields "".
      */
-    public final String getMusicPlayerPackage() {
+    public final String getMusicPlayerName() {
         try {
-            String music_player = preferences.getString("music_player", "");
-            if (!"".equals(music_player)) {
-                JSONObject jsonObject = new JSONObject(music_player);
+            String playerJson = preferences.getString("music_player", "");
+            if (!"".equals(playerJson)) {
+                JSONObject jsonObject = new JSONObject(playerJson);
                 return jsonObject.getString("app");
             }
         } catch (Throwable e) {

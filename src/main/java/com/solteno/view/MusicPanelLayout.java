@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -106,7 +105,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         playPauseButton.setOnClickListener(controlClickListener);
         if (playPauseButton != null) {
             playPauseButton.setOnTouchListener(this);
-            musicActive = isMusicActive2();
+            musicActive = isMusicActive();
             playPauseButton.setImageResource(musicActive ? R.drawable.ic_pause : R.drawable.ic_play);
         }
 
@@ -216,38 +215,38 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         }
     }
 
-    public static void dispatchMediaKey(MusicPanelLayout whichPanelLayout, final int keyCode) {
+    public static void dispatchMediaKey(MusicPanelLayout panel, final int keyCode) {
         // The session path is started here lazily, only if the listener is enabled and no
         // controller is bound yet. This lets a key press pick up a session that became active
         // after the panel was attached.
-        if (whichPanelLayout.isNotificationListenerEnabled()
-                && whichPanelLayout.activeController == null
+        if (panel.isNotificationListenerEnabled()
+                && panel.activeController == null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            whichPanelLayout.startMediaSessionTracking();
+            panel.startMediaSessionTracking();
         }
         // With a bound session, the key goes straight to its controller as a DOWN then UP pair.
         // Each event is stamped with the current uptime, as KeyEvent expects.
-        if (whichPanelLayout.activeController != null
+        if (panel.activeController != null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             long eventTime = SystemClock.uptimeMillis();
-            whichPanelLayout.activeController.dispatchMediaButtonEvent(
+            panel.activeController.dispatchMediaButtonEvent(
                     new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0));
             eventTime = SystemClock.uptimeMillis();
-            whichPanelLayout.activeController.dispatchMediaButtonEvent(
+            panel.activeController.dispatchMediaButtonEvent(
                     new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP, keyCode, 0));
         } else { // fallback to the configured player
             // Fall back to the package saved in preferences when no session has set activePackage.
-            if (whichPanelLayout.activePackage == null) whichPanelLayout.activePackage = whichPanelLayout.playerConfig.packageName;
+            if (panel.activePackage == null) panel.activePackage = panel.playerConfig.packageName;
             // A broadcast needs both package and class to build an explicit ComponentName. If
             // either is null or empty, the user is sent to pick a player instead, and no key is
             // sent.
-            if (whichPanelLayout.activePackage == null || "".equals(whichPanelLayout.activePackage)
-                    || whichPanelLayout.playerConfig.className == null || "".equals(whichPanelLayout.playerConfig.className)) {
-                whichPanelLayout.openMusicPlayerSettings();
+            if (panel.activePackage == null || "".equals(panel.activePackage)
+                    || panel.playerConfig.className == null || "".equals(panel.playerConfig.className)) {
+                panel.openMusicPlayerSettings();
                 return;
             }
-            ComponentName componentName = new ComponentName(whichPanelLayout.activePackage,
-                    whichPanelLayout.playerConfig.className);
+            ComponentName componentName = new ComponentName(panel.activePackage,
+                    panel.playerConfig.className);
             long eventTime = SystemClock.uptimeMillis();
             Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             downIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(eventTime, eventTime,
@@ -255,13 +254,13 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
             downIntent.setComponent(componentName);
             // Ordered broadcasts sent to one explicit component, DOWN first and then UP, the same
             // pair a hardware media button would produce.
-            whichPanelLayout.context.sendOrderedBroadcast(downIntent, null);
+            panel.context.sendOrderedBroadcast(downIntent, null);
             eventTime = SystemClock.uptimeMillis();
             Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             upIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(eventTime, eventTime,
                     KeyEvent.ACTION_UP, keyCode, 0));
             upIntent.setComponent(componentName);
-            whichPanelLayout.context.sendOrderedBroadcast(upIntent, null);
+            panel.context.sendOrderedBroadcast(upIntent, null);
         }
     }
 
@@ -277,7 +276,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
     }
 
     @Override
-    public void onPreferenceChanged(String key, String v) {
+    public void onPreferenceChanged(String key, String type) {
         if (key == null) {
             return;
         }
@@ -444,9 +443,9 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                         // A TRACK_URI extra gives the artwork directly. The bitmap is decoded only
                         // to check that the URI can be read. The view then loads the URI itself,
                         // and the test bitmap is recycled.
-                        String oneMeta2 = metadata.getString("TRACK_URI");
-                        if (oneMeta2 != null && !oneMeta2.isEmpty()) {
-                            Uri uri = Uri.parse(oneMeta2);
+                        String trackUri = metadata.getString("TRACK_URI");
+                        if (trackUri != null && !trackUri.isEmpty()) {
+                            Uri uri = Uri.parse(trackUri);
                             try {
                                 Bitmap audioBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
                                 if (audioBitmap != null) {
@@ -475,10 +474,10 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         }
     };
 
-    public final void openPermissionActivity(String input) {
+    public final void openPermissionActivity(String action) {
         Intent intent = new Intent(context, RequestPermissionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(input);
+        intent.setAction(action);
         context.startActivity(intent);
 
         if (getOnStartActivityListener() != null) {
@@ -493,17 +492,17 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
     public static class AlbumArtLoader extends AsyncTask<String, Void, Object> {
 
         public WeakReference<Context> contextRef;
-        public WeakReference<ImageViewClickAnimation> animationRef;
+        public WeakReference<ImageViewClickAnimation> imageViewRef;
 
-        public AlbumArtLoader(Context context, ImageViewClickAnimation animation) {
+        public AlbumArtLoader(Context context, ImageViewClickAnimation imageView) {
             contextRef = new WeakReference<>(context);
-            animationRef = new WeakReference<>(animation);
+            imageViewRef = new WeakReference<>(imageView);
         }
 
         @Override
         public Object doInBackground(String... strings) {
             Uri u = null;
-            String mAudioAlbumCoverArtPath = null;
+            String trackPath = null;
 
             try {
                 String artist = strings[0];
@@ -532,11 +531,11 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                                     MediaStore.Audio.Albums.ALBUM_ART
                             }, albumSelection, null, null);
                     if ((qAlbumCurs != null) && (qAlbumCurs.moveToFirst())) {
-                        String aArtPath = qAlbumCurs.getString(qAlbumCurs
+                        String albumArtPath = qAlbumCurs.getString(qAlbumCurs
                                 .getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
                         // The ALBUM_ART path is used only if the file still exists on disk.
-                        if ((aArtPath != null) && (new File(aArtPath).exists())) {
-                            u = Uri.fromFile(new File(aArtPath));
+                        if ((albumArtPath != null) && (new File(albumArtPath).exists())) {
+                            u = Uri.fromFile(new File(albumArtPath));
                             qAlbumCurs.close();
                             return u;
                         }
@@ -558,14 +557,14 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                     // albumart URI is opened only to test whether embedded art exists, and the
                     // descriptor is closed at once.
                     if ((qTrackCurs != null) && (qTrackCurs.moveToFirst())) {
-                        int id = qTrackCurs.getInt(qTrackCurs.getColumnIndex(MediaStore.Audio.Albums._ID));
-                        mAudioAlbumCoverArtPath = qTrackCurs
+                        int id = qTrackCurs.getInt(qTrackCurs.getColumnIndex(MediaStore.Audio.Media._ID));
+                        trackPath = qTrackCurs
                                 .getString(qTrackCurs.getColumnIndex(MediaStore.Audio.Media.DATA));
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/media/" + id + "/albumart");
                         ParcelFileDescriptor pfd = null;
                         try {
                             pfd = contextRef.get().getContentResolver().openFileDescriptor(sArtworkUri, "r");
-                        } catch (Throwable localFileNotFoundException) {
+                        } catch (Throwable ignored) {
                             // no embedded artwork for this track
                         }
                         if (pfd != null) {
@@ -580,47 +579,47 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                         qTrackCurs.close();
                     }
 
-                    if (mAudioAlbumCoverArtPath != null) {
-                        // 47 is the char code of '/'. For /sdcard/Music/A/song.mp3 this yields the
+                    if (trackPath != null) {
+                        // For /sdcard/Music/A/song.mp3 this yields the
                         // folder /sdcard/Music/A/. posIndex > 0 skips a bare file name, and also a
                         // path whose only slash is the leading one.
-                        int posIndex = mAudioAlbumCoverArtPath.lastIndexOf(47);
+                        int posIndex = trackPath.lastIndexOf('/');
                         if (posIndex > 0) {
                             File file;
-                            String albumCovPath = mAudioAlbumCoverArtPath.substring(0, posIndex + 1);
-                            ArrayList albumCovName = new ArrayList();
+                            String albumCovPath = trackPath.substring(0, posIndex + 1);
+                            ArrayList<String> candidatePaths = new ArrayList<>();
 
                             // Common cover file names are checked in this order, the capitalised
                             // spelling before the lower-case one. The first file that exists wins.
-                            albumCovName.add(albumCovPath + "AlbumArt.jpg");
-                            albumCovName.add(albumCovPath + "albumart.jpg");
-                            albumCovName.add(albumCovPath + "AlbumArt.png");
-                            albumCovName.add(albumCovPath + "albumart.png");
-                            albumCovName.add(albumCovPath + "Folder.jpg");
-                            albumCovName.add(albumCovPath + "folder.jpg");
-                            albumCovName.add(albumCovPath + "Folder.png");
-                            albumCovName.add(albumCovPath + "folder.png");
-                            albumCovName.add(albumCovPath + "Cover.jpg");
-                            albumCovName.add(albumCovPath + "cover.jpg");
-                            albumCovName.add(albumCovPath + "Cover.png");
-                            albumCovName.add(albumCovPath + "cover.png");
-                            albumCovName.add(albumCovPath + "Album.jpg");
-                            albumCovName.add(albumCovPath + "album.jpg");
-                            albumCovName.add(albumCovPath + "Album.png");
-                            albumCovName.add(albumCovPath + "album.png");
+                            candidatePaths.add(albumCovPath + "AlbumArt.jpg");
+                            candidatePaths.add(albumCovPath + "albumart.jpg");
+                            candidatePaths.add(albumCovPath + "AlbumArt.png");
+                            candidatePaths.add(albumCovPath + "albumart.png");
+                            candidatePaths.add(albumCovPath + "Folder.jpg");
+                            candidatePaths.add(albumCovPath + "folder.jpg");
+                            candidatePaths.add(albumCovPath + "Folder.png");
+                            candidatePaths.add(albumCovPath + "folder.png");
+                            candidatePaths.add(albumCovPath + "Cover.jpg");
+                            candidatePaths.add(albumCovPath + "cover.jpg");
+                            candidatePaths.add(albumCovPath + "Cover.png");
+                            candidatePaths.add(albumCovPath + "cover.png");
+                            candidatePaths.add(albumCovPath + "Album.jpg");
+                            candidatePaths.add(albumCovPath + "album.jpg");
+                            candidatePaths.add(albumCovPath + "Album.png");
+                            candidatePaths.add(albumCovPath + "album.png");
 
-                            Iterator albumCovName2 = albumCovName.iterator();
+                            Iterator<String> candidates = candidatePaths.iterator();
 
                             // Returns Uri.EMPTY once every candidate name has been tried with no
                             // file found.
                             do {
                                 String albumCovPathName;
 
-                                if (!albumCovName2.hasNext()) {
+                                if (!candidates.hasNext()) {
                                     return Uri.EMPTY;
                                 }
 
-                                albumCovPathName = (String) albumCovName2.next();
+                                albumCovPathName = candidates.next();
                                 file = new File(albumCovPathName);
                             } while (!file.exists());
 
@@ -637,7 +636,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         @Override
         public void onPostExecute(Object u) {
             try {
-                if (animationRef != null) {
+                if (imageViewRef != null) {
                     Uri uri = (Uri) u;
                     // Uri.EMPTY is compared by reference. This works because doInBackground
                     // returns that constant itself for "not found".
@@ -645,7 +644,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                         // Scaled to the art size in the dimension resource before display, so a
                         // large cover is not shown at full resolution.
                         Bitmap audioBitmap = MediaStore.Images.Media.getBitmap(contextRef.get().getContentResolver(), uri);
-                        animationRef.get().setImageBitmap(BitmapScaler.scale(audioBitmap,
+                        imageViewRef.get().setImageBitmap(BitmapScaler.scale(audioBitmap,
                                 contextRef.get().getResources().getDimensionPixelSize(R.dimen.music_photo_art_size)));
                     }
                 }
@@ -667,22 +666,22 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         artistView.setText("");
         if (!"".equals(playerPref)) {
             try {
-                JSONObject playerInfo = new JSONObject(playerPref);
-                playerConfig.appName = playerInfo.getString("app");
+                JSONObject playerJson = new JSONObject(playerPref);
+                playerConfig.appName = playerJson.getString("app");
                 if (playerNameView != null) {
                     playerNameView.setText(playerConfig.appName);
                 }
-                playerConfig.packageName = playerInfo.getString("pkg");
+                playerConfig.packageName = playerJson.getString("pkg");
                 // Choosing a player resets the key target to that package, even if a session for
                 // another package set activePackage earlier.
                 activePackage = playerConfig.packageName;
                 if (playerIconView != null) {
                     // Throws if the package is not installed. The catch then skips reading
                     // className, so the old class name stays.
-                    Drawable m = context.getPackageManager().getApplicationIcon(playerConfig.packageName);
-                    playerIconView.setImageDrawable(m);
+                    playerIconView.setImageDrawable(
+                            context.getPackageManager().getApplicationIcon(playerConfig.packageName));
                 }
-                playerConfig.className = playerInfo.getString("name");
+                playerConfig.className = playerJson.getString("name");
             } catch (Throwable ignored) {
                 ignored.getMessage();
             }
@@ -752,7 +751,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
      */
     public void onVisibilityChanged(View changedView, int visibility) {
         if (visibility == View.VISIBLE && playPauseButton != null) {
-            musicActive = isMusicActive2();
+            musicActive = isMusicActive();
             playPauseButton.setImageResource(musicActive ? R.drawable.ic_pause : R.drawable.ic_play);
         }
         super.onVisibilityChanged(changedView, visibility);
@@ -772,7 +771,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                 == PackageManager.PERMISSION_GRANTED);
     }
 
-    public boolean isMusicActive2() {
+    public boolean isMusicActive() {
         return audioManager != null && audioManager.isMusicActive();
     }
 
@@ -862,8 +861,8 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                                     activeController = null;
                                     activePackage = playerConfig.packageName;
                                 }
-                            } catch (Throwable iran) {
-                                iran.getMessage();
+                            } catch (Throwable e) {
+                                e.getMessage();
                             }
                         }
 
@@ -912,8 +911,8 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
         }
     }
 
-    public static void updateMetadata(MusicPanelLayout whichPanelLayout, MediaMetadata metadata) {
-        whichPanelLayout.setMediaMetadataToView(metadata);
+    public static void updateMetadata(MusicPanelLayout panel, MediaMetadata metadata) {
+        panel.setMediaMetadataToView(metadata);
     }
 
     /**
@@ -935,8 +934,7 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                     artistView.setText(artist);
                 }
                 if (uri != null && !uri.isEmpty()) {
-                    Uri uriAlbum = Uri.parse(uri);
-                    playerIconView.setImageURI(uriAlbum);
+                    playerIconView.setImageURI(Uri.parse(uri));
                 } else {
                     Bitmap bitmap = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
                     if (bitmap != null) {
@@ -964,29 +962,29 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void clearMediaSessions(MusicPanelLayout whichPanelLayout) {
+    public static void clearMediaSessions(MusicPanelLayout panel) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                if (whichPanelLayout.sessionManager != null) {
-                    if (whichPanelLayout.sessionsChangedListener != null) {
-                        whichPanelLayout.sessionManager
-                                .removeOnActiveSessionsChangedListener(whichPanelLayout.sessionsChangedListener);
+                if (panel.sessionManager != null) {
+                    if (panel.sessionsChangedListener != null) {
+                        panel.sessionManager
+                                .removeOnActiveSessionsChangedListener(panel.sessionsChangedListener);
                     }
-                    synchronized (whichPanelLayout) {
+                    synchronized (panel) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                                && whichPanelLayout.controllerCallback != null) {
+                                && panel.controllerCallback != null) {
                             try {
-                                for (MediaController controller : whichPanelLayout.controllers) {
-                                    controller.unregisterCallback(whichPanelLayout.controllerCallback);
+                                for (MediaController controller : panel.controllers) {
+                                    controller.unregisterCallback(panel.controllerCallback);
                                 }
                                 // Set to null only after every unregister has succeeded. If one
                                 // throws, the old callback is kept and reused on the next bind.
-                                whichPanelLayout.controllerCallback = null;
+                                panel.controllerCallback = null;
                             } catch (Throwable err) {
                                 err.getMessage();
                             }
                         }
-                        whichPanelLayout.controllers = new ArrayList<>();
+                        panel.controllers = new ArrayList<>();
                     }
                 }
             } catch (Throwable err) {
