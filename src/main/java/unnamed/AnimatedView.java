@@ -20,7 +20,7 @@ public class AnimatedView extends FadeConstraintLayout {
     public CameraFlashController flashController;
     public AnimationHandler animationHandler;
     public int interval = 100;
-    public boolean reversed = true;
+    public boolean torchOn = true;
     public ImageView strobeView;
     public Animation strobe;
 
@@ -41,7 +41,7 @@ public class AnimatedView extends FadeConstraintLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        reversed = true;
+        torchOn = true;
         strobe = new AlphaAnimation(1.0f, 0.2f);
         strobe.setDuration(interval);
         strobe.setRepeatMode(Animation.REVERSE);

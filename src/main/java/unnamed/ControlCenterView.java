@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -91,7 +92,7 @@ public class ControlCenterView extends SwipeRelativeLayout
      * auto-hide time in milliseconds.
      */
     public int maxVolume = 10, maxBrightness = 255, hideDelay = 60000, controlHeight, horizontalMargin = 100,
-            verticalMargin = 100, touchSlop = 100, orientation = 1, screenWidth, screenHeight, animationType,
+            verticalMargin = 100, dismissDistance = 100, orientation = 1, screenWidth, screenHeight, animationType,
             backgroundAlpha = 255, maxFlingVelocity;
     public ScreenTimeOutLayout screenTimeOutLayout;
     /**
@@ -194,7 +195,7 @@ public class ControlCenterView extends SwipeRelativeLayout
             ViewConfiguration vc = ViewConfiguration.get(context);
             vc.getScaledMinimumFlingVelocity();
             maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-            touchSlop = resources.getDimensionPixelSize(R.dimen.min_distance);
+            dismissDistance = resources.getDimensionPixelSize(R.dimen.min_distance);
             int marginAction = resources.getDimensionPixelOffset(R.dimen.margin_action);
 
             // Offsets between the finger and the panel's edge, used when the panel follows a drag.
@@ -237,9 +238,9 @@ public class ControlCenterView extends SwipeRelativeLayout
                 // Reuse the silent tile's controller when the tile exists, so both share one sound
                 // state.
                 soundModeController = silentAction != null ? silentAction.getSoundModeController() : new SoundModeController(context);
-                // getVolume is treated as the maximum volume step. It becomes the divisor in
-                // updateVolumeLevel, so zero would make that division fail.
-                maxVolume = soundModeController.getVolume();
+                // The maximum volume step becomes the divisor in updateVolumeLevel, so zero would
+                // make that division fail.
+                maxVolume = soundModeController.getMaxVolume();
             }
             catch (Throwable ignored) {}
             // This runs outside the inner try. A null view from initViews throws here and stops
@@ -254,12 +255,12 @@ public class ControlCenterView extends SwipeRelativeLayout
      * 0, which shows the lowest icon and an empty bar.
      */
     public final void syncBrightness() {
-        int mBrightness = 0;
+        int brightness = 0;
         try {
-            mBrightness = Settings.System.getInt(brightnessController.context.getContentResolver(), "screen_brightness");
+            brightness = Settings.System.getInt(brightnessController.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException ignored) {}
-        setIconBrightness(mBrightness);
-        seekBarBrightness.setProgress(mBrightness);
+        setIconBrightness(brightness);
+        seekBarBrightness.setProgress(brightness);
     }
 
     /**
@@ -304,14 +305,14 @@ public class ControlCenterView extends SwipeRelativeLayout
     }
 
     @Override
-    public void onPreferenceChanged(String str, String str2) {
-        if (str == null)
+    public void onPreferenceChanged(String key, String type) {
+        if (key == null)
             return;
-        switch (str) {
+        switch (key) {
             case "position":
                 try {
                     // When the stored value cannot be read, fall back to 3 (slide down).
-                    animationType = settings.getInt(str, 3);
+                    animationType = settings.getInt(key, 3);
                 }
                 catch (Throwable ignored) {
                     animationType = 3;
@@ -322,7 +323,7 @@ public class ControlCenterView extends SwipeRelativeLayout
             case "music_layout_expand":
                 boolean value = false;
                 try {
-                    value = settings.getBoolean(str, false);
+                    value = settings.getBoolean(key, false);
                 }
                 catch (Throwable ignored) {}
                 musicLayoutExpanded = value && isNotificationListenerEnabled();
@@ -356,7 +357,7 @@ public class ControlCenterView extends SwipeRelativeLayout
         if (backKeyListener != null) {
             ControlCenterService service = (ControlCenterService) backKeyListener;
             if (service.viewAdded) {
-                service.setOffset(0.0f);
+                service.setDimAmount(0.0f);
                 service.windowManager.updateViewLayout(service.controlView, service.layoutParams);
             }
         }
@@ -389,7 +390,7 @@ public class ControlCenterView extends SwipeRelativeLayout
     public void onClick(View view) {
         try {
             if (view != null) {
-                String toastText;
+                String message;
                 boolean state;
                 switch (view.getId()) {
                     case R.id.wifi_action:
@@ -409,11 +410,11 @@ public class ControlCenterView extends SwipeRelativeLayout
                         ImageViewClickAnimation.handler.postDelayed(new WifiToggleRunnable(wifi), 300L);
                         state = wifiAction.getState();
                         if (state) {
-                            toastText = resources.getString(R.string.wifi_on);
+                            message = resources.getString(R.string.wifi_on);
                         } else {
-                            toastText = resources.getString(R.string.wifi_off);
+                            message = resources.getString(R.string.wifi_off);
                         }
-                        showStatusToast(toastText);
+                        showStatusToast(message);
                         break;
                     case R.id.bluetooth_action:
                         BluetoothActionView bluetooth = bluetoothAction;
@@ -430,11 +431,11 @@ public class ControlCenterView extends SwipeRelativeLayout
                         } catch (Throwable ignored) {}
                         state = bluetoothAction.getState();
                         if (state) {
-                            toastText = resources.getString(R.string.bluetooth_on);
+                            message = resources.getString(R.string.bluetooth_on);
                         } else {
-                            toastText = resources.getString(R.string.bluetooth_off);
+                            message = resources.getString(R.string.bluetooth_off);
                         }
-                        showStatusToast(toastText);
+                        showStatusToast(message);
                         break;
                     case R.id.action_rotate:
                         // Rotation writes system settings. Without that permission, open the
@@ -443,11 +444,11 @@ public class ControlCenterView extends SwipeRelativeLayout
                             rotateAction.toggleRotation();
                             state = rotateAction.getState();
                             if (state) {
-                                toastText = resources.getString(R.string.orientation_on);
+                                message = resources.getString(R.string.orientation_on);
                             } else {
-                                toastText = resources.getString(R.string.orientation_off);
+                                message = resources.getString(R.string.orientation_off);
                             }
-                            showStatusToast(toastText);
+                            showStatusToast(message);
                         } else {
                             openPermissionRequest("EXTRA_SETTINGS_PERMISSION");
                         }
@@ -457,11 +458,11 @@ public class ControlCenterView extends SwipeRelativeLayout
                             silentAction.toggleSoundMode();
                             state = silentAction.getState();
                             if (state) {
-                                toastText = resources.getString(R.string.do_not_disturb_on);
+                                message = resources.getString(R.string.do_not_disturb_on);
                             } else {
-                                toastText = resources.getString(R.string.do_not_disturb_off);
+                                message = resources.getString(R.string.do_not_disturb_off);
                             }
-                            showStatusToast(toastText);
+                            showStatusToast(message);
                         } else {
                             // Close the panel before opening the system access screen so the panel
                             // does not cover it.
@@ -497,11 +498,11 @@ public class ControlCenterView extends SwipeRelativeLayout
                         } catch (Throwable ignored) {}
                         state = syncAction.getState();
                         if (state) {
-                            toastText = resources.getString(R.string.sync_on);
+                            message = resources.getString(R.string.sync_on);
                         } else {
-                            toastText = resources.getString(R.string.sync_off);
+                            message = resources.getString(R.string.sync_off);
                         }
-                        showStatusToast(toastText);
+                        showStatusToast(message);
                         break;
                     case R.id.action_time_out:
                         screenTimeOutLayout.setVisibility(View.VISIBLE);
@@ -544,8 +545,7 @@ public class ControlCenterView extends SwipeRelativeLayout
                     // animating, treat it as back. Otherwise close any open sub-panel and show the
                     // panel again.
                     case R.id.root_layout:
-                        // 0 is View.VISIBLE.
-                        if (controlLayout != null && controlLayout.getVisibility() == 0 &&
+                        if (controlLayout != null && controlLayout.getVisibility() == View.VISIBLE &&
                                 controlLayout.getAnimation() == null) {
                             handleBackKey();
                         } else {
@@ -798,9 +798,9 @@ public class ControlCenterView extends SwipeRelativeLayout
                                 case 0:
                                     if (controlLayout != null && background != null) {
                                         // For a panel that slides down from the top: dismiss if
-                                        // the finger moved back up by more than touchSlop from its
+                                        // the finger moved back up by more than dismissDistance from its
                                         // lowest point. Otherwise spring back.
-                                        if (downY < maxY && maxY - downY > touchSlop) {
+                                        if (downY < maxY && maxY - downY > dismissDistance) {
                                             startSlideAnimation(0);
                                             // The fade-out length grows as the current alpha
                                             // shrinks. For example, alpha 255 gives 195 ms and
@@ -849,8 +849,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                                 case 1:
                                     if (controlLayout != null && background != null) {
                                         // Side-slide variant: dismiss when the finger moved back
-                                        // left by more than touchSlop from its rightmost point.
-                                        if (downX < maxX && maxX - downX > touchSlop) {
+                                        // left by more than dismissDistance from its rightmost point.
+                                        if (downX < maxX && maxX - downX > dismissDistance) {
                                             startSlideAnimation(1);
                                             if (Build.VERSION.SDK_INT >= 21 && backgroundAlpha >= 0 && backgroundAlpha <= 255
                                                     && background != null && !useSamsungFrameworkToBlur) {
@@ -889,8 +889,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                                 case 2:
                                     if (controlLayout != null && background != null) {
                                         // Mirror case: dismiss when the finger moved back right by
-                                        // more than touchSlop past its leftmost point.
-                                        if (downX > minX && downX - minX > touchSlop) {
+                                        // more than dismissDistance past its leftmost point.
+                                        if (downX > minX && downX - minX > dismissDistance) {
                                             startSlideAnimation(2);
                                             if (Build.VERSION.SDK_INT >= 21 && backgroundAlpha >= 0 && backgroundAlpha <= 255
                                                     && background != null && !useSamsungFrameworkToBlur) {
@@ -927,8 +927,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                                 case 3:
                                     if (controlLayout != null && background != null) {
                                         // Bottom-up variant: dismiss when the finger moved down by
-                                        // more than touchSlop from its highest point.
-                                        if (downY > minY && downY - minY > touchSlop) {
+                                        // more than dismissDistance from its highest point.
+                                        if (downY > minY && downY - minY > dismissDistance) {
                                             startSlideAnimation(3);
                                             if (Build.VERSION.SDK_INT >= 21 && backgroundAlpha >= 0 && backgroundAlpha <= 255
                                                     && background != null && !useSamsungFrameworkToBlur) {
@@ -1231,9 +1231,8 @@ public class ControlCenterView extends SwipeRelativeLayout
                     (ViewGroup) findViewById(R.id.custom_toast_container));
             toastText = (TextView) toastLayout.findViewById(R.id.toast_text);
             statusToast = new Toast(context);
-            // 48 is Gravity.TOP, and duration 1 is Toast.LENGTH_LONG.
-            statusToast.setGravity(48, 0, 0);
-            statusToast.setDuration(1);
+            statusToast.setGravity(Gravity.TOP, 0, 0);
+            statusToast.setDuration(Toast.LENGTH_LONG);
             statusToast.setView(toastLayout);
         } catch (Throwable e) {
             e.getMessage();
@@ -1317,7 +1316,6 @@ public class ControlCenterView extends SwipeRelativeLayout
             String[] actionsStringArray = TextUtils.split(
                     settings.getString("favorite_action_choose",
                             TextUtils.join("\u201a\u2017\u201a", favoriteActions)), "\u201a\u2017\u201a");
-            Arrays.toString(actionsStringArray);
             list = new ArrayList<>(Arrays.asList(actionsStringArray));
         }
         catch (Throwable e) {
@@ -1376,22 +1374,22 @@ public class ControlCenterView extends SwipeRelativeLayout
      * Brightness icon bands on the 0..255 scale: below 60, 60 to 129, 130 to 179, and 180 or more.
      * On failure, the full-brightness icon is shown.
      */
-    private void setIconBrightness(int p) {
+    private void setIconBrightness(int progress) {
         try {
             // The check here is against iconVolume's drawable, not iconBrightness.
-            if (p >= 0 && p < 60 && isIconDifferent(iconVolume, R.drawable.ic_brightness_0)) {
+            if (progress >= 0 && progress < 60 && isIconDifferent(iconVolume, R.drawable.ic_brightness_0)) {
                 iconBrightness.setImageResource(R.drawable.ic_brightness_0);
                 return;
             }
-            if (p >= 60 && p < 130 && isIconDifferent(iconVolume, R.drawable.ic_brightness_1)) {
+            if (progress >= 60 && progress < 130 && isIconDifferent(iconVolume, R.drawable.ic_brightness_1)) {
                 iconBrightness.setImageResource(R.drawable.ic_brightness_1);
                 return;
             }
-            if (p >= 130 && p < 180 && isIconDifferent(iconVolume, R.drawable.ic_brightness_2)) {
+            if (progress >= 130 && progress < 180 && isIconDifferent(iconVolume, R.drawable.ic_brightness_2)) {
                 iconBrightness.setImageResource(R.drawable.ic_brightness_2);
                 return;
             }
-            if (p >= 180 && isIconDifferent(iconVolume, R.drawable.ic_brightness))
+            if (progress >= 180 && isIconDifferent(iconVolume, R.drawable.ic_brightness))
                 iconBrightness.setImageResource(R.drawable.ic_brightness);
             return;
         } catch (Throwable e) {
@@ -1403,25 +1401,25 @@ public class ControlCenterView extends SwipeRelativeLayout
      * Volume icon bands on the 0..255 bar: below 17 is mute, then 17 to 59, 60 to 129, 130 to 179,
      * and 180 or more.
      */
-    private void setIconVolume(int p) {
+    private void setIconVolume(int progress) {
         try {
-            if (p >= 0 && p < 17 && isIconDifferent(iconVolume, R.drawable.ic_volume_mute)) {
+            if (progress >= 0 && progress < 17 && isIconDifferent(iconVolume, R.drawable.ic_volume_mute)) {
                 iconVolume.setImageResource(R.drawable.ic_volume_mute);
                 return;
             }
-            if (p >= 17 && p < 60 && isIconDifferent(iconVolume, R.drawable.ic_volume_0)) {
+            if (progress >= 17 && progress < 60 && isIconDifferent(iconVolume, R.drawable.ic_volume_0)) {
                 iconVolume.setImageResource(R.drawable.ic_volume_0);
                 return;
             }
-            if (p >= 60 && p < 130 && isIconDifferent(iconVolume, R.drawable.ic_volume_1)) {
+            if (progress >= 60 && progress < 130 && isIconDifferent(iconVolume, R.drawable.ic_volume_1)) {
                 iconVolume.setImageResource(R.drawable.ic_volume_1);
                 return;
             }
-            if (p >= 130 && p < 180 && isIconDifferent(iconVolume, R.drawable.ic_volume_2)) {
+            if (progress >= 130 && progress < 180 && isIconDifferent(iconVolume, R.drawable.ic_volume_2)) {
                 iconVolume.setImageResource(R.drawable.ic_volume_2);
                 return;
             }
-            if (p >= 180 && isIconDifferent(iconVolume, R.drawable.ic_volume))
+            if (progress >= 180 && isIconDifferent(iconVolume, R.drawable.ic_volume))
                 iconVolume.setImageResource(R.drawable.ic_volume);
             return;
         } catch (Throwable e) {
@@ -1507,28 +1505,28 @@ public class ControlCenterView extends SwipeRelativeLayout
             return;
         switch (position) {
             case 0:
-                control1.setTag(0 + "");
+                control1.setTag("0");
                 return;
             case 1:
-                control2.setTag(1 + "");
+                control2.setTag("1");
                 return;
             case 2:
-                control3.setTag(2 + "");
+                control3.setTag("2");
                 return;
             case 3:
-                control4.setTag(3 + "");
+                control4.setTag("3");
                 return;
             case 4:
-                control5.setTag(4 + "");
+                control5.setTag("4");
                 return;
             case 5:
-                control6.setTag(5 + "");
+                control6.setTag("5");
                 return;
             case 6:
-                control7.setTag(6 + "");
+                control7.setTag("6");
                 return;
             case 7:
-                control8.setTag(7 + "");
+                control8.setTag("7");
                 return;
             default:
         }
@@ -1622,13 +1620,13 @@ public class ControlCenterView extends SwipeRelativeLayout
         return false;
     }
 
-    public final void showStatusToast(String str) {
+    public final void showStatusToast(String text) {
         if (arrowDown == null || toastText == null || statusToast == null)
             return;
         arrowDown.animate().alpha(0.0f).setDuration(300L).start();
         arrowDown.removeCallbacks(arrowFadeInRunnable);
         arrowDown.postOnAnimationDelayed(arrowFadeInRunnable, 4000L);
-        toastText.setText(str);
+        toastText.setText(text);
         statusToast.show();
     }
 
@@ -1670,10 +1668,10 @@ public class ControlCenterView extends SwipeRelativeLayout
     public final boolean isNotificationListenerEnabled() {
         try {
             String packageName = context.getPackageName();
-            String str = Settings.Secure.getString(context.getContentResolver(),
+            String enabledListeners = Settings.Secure.getString(context.getContentResolver(),
                     "enabled_notification_listeners");
-            if (!TextUtils.isEmpty(str)) {
-                String[] names = str.split(":");
+            if (!TextUtils.isEmpty(enabledListeners)) {
+                String[] names = enabledListeners.split(":");
                 for (String name : names) {
                     ComponentName componentName = ComponentName.unflattenFromString(name);
                     if (componentName != null && TextUtils.equals(packageName,
@@ -1733,27 +1731,22 @@ public class ControlCenterView extends SwipeRelativeLayout
                 && !isChildAdded(soundModeView) && !isChildAdded(flashView)
                 && !isChildAdded(musicExpandedView)) {
             if (controlLayout != null) {
-                ConstraintLayoutAnimation controlLayoutAnimation;
                 Animation animation;
                 switch (animationType) {
                     case 0:
-                        controlLayoutAnimation = controlLayout;
                         animation = slideUpAnimation;
                         break;
                     case 1:
-                        controlLayoutAnimation = controlLayout;
                         animation = slideLeftOutAnimation;
                         break;
                     case 2:
-                        controlLayoutAnimation = controlLayout;
                         animation = slideRightOutAnimation;
                         break;
                     default:
-                        controlLayoutAnimation = controlLayout;
                         animation = slideDownAnimation;
                         break;
                 }
-                controlLayoutAnimation.startAnimation(animation);
+                controlLayout.startAnimation(animation);
                 return;
             }
             hidePanels();

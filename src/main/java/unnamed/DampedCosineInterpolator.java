@@ -11,15 +11,15 @@ public class DampedCosineInterpolator implements Interpolator {
     public double decay = 1.0;
     public double frequency = 10.0;
 
-    public DampedCosineInterpolator(double d, double f) {
-        decay = d;
-        frequency = f;
+    public DampedCosineInterpolator(double decay, double frequency) {
+        this.decay = decay;
+        this.frequency = frequency;
     }
 
     @Override
-    public float getInterpolation(float f) {
-        return (float) (-1 * Math.pow(Math.E, -f/ decay) *
-                Math.cos(frequency * f) + 1);
+    public float getInterpolation(float input) {
+        return (float) (-1 * Math.pow(Math.E, -input/ decay) *
+                Math.cos(frequency * input) + 1);
     }
 
 }

@@ -46,26 +46,26 @@ public class FadeConstraintLayout extends ConstraintLayout implements Animation.
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        boolean enabled = false;
+        boolean vibrated = false;
         try {
             // The sem* calls exist only on some devices; any failure, including a missing method
             // or null vibrator, is caught and treated as not played.
             if (vibrator.semIsHapticSupported()) {
                 vibrator.semVibrate(50025, -1, null, Vibrator.SemMagnitudeTypes.TYPE_TOUCH);
-                enabled = true;
+                vibrated = true;
             }
         } catch (Throwable t) {
             t.getMessage();
         }
 
         // Fall back to a background task when the haptic vibration was not played
-        if (!enabled) {
+        if (!vibrated) {
             try {
                 // Thread creation failure is swallowed too, so attaching never fails because of
                 // vibration.
                 new Thread(new VibrateTask(this)).start();
-            } catch (Throwable ignored) {
-                ignored.getMessage();
+            } catch (Throwable e) {
+                e.getMessage();
             }
         }
 

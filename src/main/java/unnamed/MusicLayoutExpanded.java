@@ -72,8 +72,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
 
     public PreferenceStore preferences;
 
-    public SoundModeController progressCalc;
-    public int progressMax = 10;
+    public SoundModeController volumeController;
+    public int maxVolume = 10;
     public int progressScale = 100;
 
     public RecyclerView queueRecycler;
@@ -217,9 +217,9 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
         window.getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
 
-        // get playback progress calculator
-        progressCalc = new SoundModeController(context);
-        progressMax = progressCalc.getVolume();
+        // get the music volume controller
+        volumeController = new SoundModeController(context);
+        maxVolume = volumeController.getMaxVolume();
 
         // queue list
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(context);
@@ -284,8 +284,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        int progress = (int) ((float) progressCalc.getVolumeLevel()
-                * ((float) progressScale / progressMax));
+        int progress = (int) ((float) volumeController.getVolumeLevel()
+                * ((float) progressScale / maxVolume));
         seekBar.setProgress(progress);
         if (iconView != null && activePackage != null) {
             iconView.setImageBitmap(loadAppIcon(activePackage));

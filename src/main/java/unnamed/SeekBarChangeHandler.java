@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 /**
  * Sets the music volume from the expanded panel's seek bar, mapping its 0..progressScale range to
- * the stream's 0..progressMax steps.
+ * the stream's 0..maxVolume steps.
  */
 public class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
 
@@ -17,8 +17,8 @@ public class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            expanded.progressCalc.setVolumeLevel(
-                    Math.round((float) progress * expanded.progressMax / expanded.progressScale));
+            expanded.volumeController.setVolumeLevel(
+                    Math.round((float) progress * expanded.maxVolume / expanded.progressScale));
         }
     }
 

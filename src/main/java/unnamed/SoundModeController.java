@@ -20,7 +20,7 @@ public class SoundModeController {
     /**
      * The maximum volume step.
      */
-    public int getVolume() {
+    public int getMaxVolume() {
         return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 

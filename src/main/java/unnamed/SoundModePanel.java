@@ -31,7 +31,7 @@ public class SoundModePanel extends FadeConstraintLayout implements VerticalSeek
     @Override
     public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
         if (fromUser)
-            soundModeController.setVolumeLevel(progress * soundModeController.getVolume() / seekBar.getMax());
+            soundModeController.setVolumeLevel(progress * soundModeController.getMaxVolume() / seekBar.getMax());
     }
 
     @Override

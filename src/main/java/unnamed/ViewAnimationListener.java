@@ -11,36 +11,35 @@ public class ViewAnimationListener implements Animation.AnimationListener {
         this.owner = owner;
     }
 
-    // From API 23 on the flash controller is used, below that the service.
+    // From API 23 on the flash controller is used, below that the legacy camera.
     @Override
     public void onAnimationStart(Animation animation) {
         // Android M added the camera torch API, so older releases drive the flash through the
-        // service instead.
+        // legacy camera instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraFlashController flashController = owner.flashController;
             if (flashController != null) {
                 flashController.setTorch(true);
             }
         } else {
-            AnimationHandler service = owner.animationHandler;
-            if (service != null) {
-                service.setFlash(true, owner.interval);
+            AnimationHandler animationHandler = owner.animationHandler;
+            if (animationHandler != null) {
+                animationHandler.setFlash(true, owner.interval);
             }
         }
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        String tag = owner.tag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraFlashController flashController = owner.flashController;
             if (flashController != null) {
                 flashController.setTorch(false);
             }
         } else {
-            AnimationHandler service = owner.animationHandler;
-            if (service != null) {
-                service.stopFlash();
+            AnimationHandler animationHandler = owner.animationHandler;
+            if (animationHandler != null) {
+                animationHandler.stopFlash();
             }
         }
     }
@@ -49,18 +48,18 @@ public class ViewAnimationListener implements Animation.AnimationListener {
     public void onAnimationRepeat(Animation animation) {
         // Each repeat flips the state, so the light alternates between on and off on every cycle,
         // and the new value is pushed to whichever path the SDK check selects.
-        owner.reversed = !owner.reversed;
+        owner.torchOn = !owner.torchOn;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraFlashController flashController = owner.flashController;
             if (flashController != null) {
-                flashController.setTorch(owner.reversed);
+                flashController.setTorch(owner.torchOn);
             }
         } else {
-            AnimationHandler service = owner.animationHandler;
-            if (service != null) {
-                // The service path also receives the owner's interval, while the torch path only
+            AnimationHandler animationHandler = owner.animationHandler;
+            if (animationHandler != null) {
+                // The legacy camera path also receives the owner's interval, while the torch path only
                 // takes on or off.
-                service.setFlash(owner.reversed, owner.interval);
+                animationHandler.setFlash(owner.torchOn, owner.interval);
             }
         }
     }

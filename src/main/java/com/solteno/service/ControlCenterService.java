@@ -321,9 +321,9 @@ public class ControlCenterService extends Service implements ControlCenterView.O
      * The dimming of the panel window itself, for when the service owns the backdrop; the exit
      * animation sets it to 0.
      */
-    public void setOffset(float offset) {
+    public void setDimAmount(float dimAmount) {
         if (layoutParams != null) {
-            layoutParams.dimAmount = offset;
+            layoutParams.dimAmount = dimAmount;
         }
     }
 
@@ -334,7 +334,7 @@ public class ControlCenterService extends Service implements ControlCenterView.O
     public void finishExpand() {
         if (viewAdded) {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            setOffset(0.6f);
+            setDimAmount(0.6f);
             windowManager.updateViewLayout(controlView, layoutParams);
         }
     }
