@@ -13,7 +13,7 @@ public class AutoRotationChecker {
     public boolean isAutoRotateEnabled() {
         // A missing setting reads as 0, so absent values count as auto-rotate off; only exactly 1
         // means on.
-        if (Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation", 0) == 1) {
+        if (Settings.System.getInt(this.context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
             return true;
         }
         return false;

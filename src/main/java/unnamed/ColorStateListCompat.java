@@ -34,11 +34,11 @@ public final class ColorStateListCompat {
     public static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> COLOR_STATE_LIST_CACHE = new WeakHashMap<>(0);
     public static final Object CACHE_LOCK = new Object();
 
-    public static ColorStateList getColorStateList(Context context, int i) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return context.getColorStateList(i);
+            return context.getColorStateList(resId);
         }
-        ColorStateList colorStateListFromCache = getCachedColorStateList(context, i);
+        ColorStateList colorStateListFromCache = getCachedColorStateList(context, resId);
         if (colorStateListFromCache != null) {
             return colorStateListFromCache;
         }
@@ -49,12 +49,12 @@ public final class ColorStateListCompat {
             TYPED_VALUE.set(value);
         }
         // resolveRefs true follows references to the final value.
-        resources.getValue(i, value, true);
+        resources.getValue(resId, value, true);
         ColorStateList colorStateList = null;
         // plain color values (types 28..31) are not inflated from XML
         if (!(value.type >= 28 && value.type <= 31)) {
             Resources xmlResources = context.getResources();
-            XmlResourceParser xmlResource = xmlResources.getXml(i);
+            XmlResourceParser xmlResource = xmlResources.getXml(resId);
             // Inflation failures are swallowed; the fallback below handles them.
             try {
                 colorStateList = ColorStateListInflaterCompat.createFromXml(xmlResources, xmlResource, context.getTheme());
@@ -63,32 +63,32 @@ public final class ColorStateListCompat {
                 xmlResource.close();
             }
         }
-        // Only lists inflated here are cached; plain colors go through ContextColors on every
+        // Only lists inflated here are cached; plain colors go through ContextCompat on every
         // call.
         if (colorStateList != null) {
-            addColorStateListToCache(context, i, colorStateList);
+            addColorStateListToCache(context, resId, colorStateList);
             return colorStateList;
         }
-        return ContextCompat.getColorStateList(context, i);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {
         return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
-    private static ColorStateList getCachedColorStateList(Context context, int i) {
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
         ColorStateList colorStateList = null;
         synchronized (CACHE_LOCK) {
             SparseArray<ColorStateListCacheEntry> entries = COLOR_STATE_LIST_CACHE.get(context);
             if (!(entries == null || entries.size() <= 0)) {
-                ColorStateListCacheEntry entry = entries.get(i);
+                ColorStateListCacheEntry entry = entries.get(resId);
                 if (entry != null) {
                     // A cached entry counts only under an equal configuration. A stale entry is
                     // removed so it gets rebuilt.
                     if (entry.configuration.equals(context.getResources().getConfiguration())) {
                         colorStateList = entry.colorStateList;
                     } else {
-                        entries.remove(i);
+                        entries.remove(resId);
                     }
                 }
             }
@@ -96,7 +96,7 @@ public final class ColorStateListCompat {
         return colorStateList;
     }
 
-    private static void addColorStateListToCache(Context context, int i, ColorStateList colorStateList) {
+    private static void addColorStateListToCache(Context context, int resId, ColorStateList colorStateList) {
         synchronized (CACHE_LOCK) {
             SparseArray<ColorStateListCacheEntry> entries = COLOR_STATE_LIST_CACHE.get(context);
             if (entries == null) {
@@ -104,7 +104,7 @@ public final class ColorStateListCompat {
                 COLOR_STATE_LIST_CACHE.put(context, entries);
             }
             // append also accepts keys out of order, and an existing key is replaced.
-            entries.append(i, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
+            entries.append(resId, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
         }
     }
 

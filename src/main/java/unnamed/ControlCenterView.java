@@ -40,6 +40,7 @@ import com.welrovan.pocolauncher.R;
 import com.solteno.activity.ChooseCalculatorSettings;
 import com.solteno.activity.ChooseCameraSettings;
 import com.solteno.activity.ChooseClockSettings;
+import com.solteno.activity.ChooseCustomActionSettings;
 import com.solteno.activity.RequestPermissionActivity;
 import com.solteno.customui.ConstraintLayoutAnimation;
 import com.solteno.customui.ConstraintLayoutClickAnimation;
@@ -1315,7 +1316,7 @@ public class ControlCenterView extends SwipeRelativeLayout
             // match it exactly. An empty stored value gives no actions.
             String[] actionsStringArray = TextUtils.split(
                     settings.getString("favorite_action_choose",
-                            TextUtils.join("\u201a\u2017\u201a", favoriteActions)), "\u201a\u2017\u201a");
+                            TextUtils.join(ChooseCustomActionSettings.SEPARATOR, favoriteActions)), ChooseCustomActionSettings.SEPARATOR);
             list = new ArrayList<>(Arrays.asList(actionsStringArray));
         }
         catch (Throwable e) {

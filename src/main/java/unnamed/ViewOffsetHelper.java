@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.expandable.ExpandableWidget;
 
 /**
- * Holds the view of an OffsetHost plus its top offset and whether offsetting is enabled.
+ * Holds the view of an ExpandableWidget plus its top offset and whether offsetting is enabled.
  */
 public final class ViewOffsetHelper {
     public final View view;
@@ -13,8 +13,8 @@ public final class ViewOffsetHelper {
     public boolean offsetEnabled = false;
     public int topOffset = 0;
 
-    public ViewOffsetHelper(ExpandableWidget offsetHost) {
-        // The host must itself be a View, or this cast throws ClassCastException.
-        view = (View) offsetHost;
+    public ViewOffsetHelper(ExpandableWidget widget) {
+        // The widget must itself be a View, or this cast throws ClassCastException.
+        view = (View) widget;
     }
 }

@@ -49,11 +49,9 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
 
         // setup list application
         recyclerView = (RecyclerView) findViewById(R.id.list_player);
-        // 1 is passed as the orientation value, and the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // load application info
-        ApplicationLoadTask appTask = new ApplicationLoadTask();
-        appTask.execute();
+        new ApplicationLoadTask().execute();
     }
 
     /*
@@ -188,7 +186,7 @@ public class ChooseClockSettings extends BaseActivity implements ApplicationAdap
      * adapter for the loaded list, marking the stored choice
      */
     protected ApplicationAdapter createAdapter(ArrayList<ApplicationModel.Item> apps) {
-        return new ApplicationAdapter(context, (ArrayList) apps, loadSelectPosition(context, apps));
+        return new ApplicationAdapter(context, apps, loadSelectPosition(context, apps));
     }
 
     /*

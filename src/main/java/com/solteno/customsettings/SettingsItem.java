@@ -27,19 +27,19 @@ public class SettingsItem extends ConstraintLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItem);
             // Falls back to the launcher icon when no icon attribute is set, so the icon is
             // replaced even when the XML names none.
-            int drawableResourceId = a.getResourceId(1, R.mipmap.ic_launcher);
+            int drawableResourceId = a.getResourceId(R.styleable.SettingsItem_settingIcon, R.mipmap.ic_launcher);
             if (drawableResourceId > 0) {
                 AppCompatImageView imageView = findViewById(R.id.settings_icon);
                 imageView.setImageResource(drawableResourceId);
             }
-            String itemTitleText = a.getString(2);
+            String itemTitleText = a.getString(R.styleable.SettingsItem_settingTitle);
             if (itemTitleText != null) {
                 TextViewCustomFont title = findViewById(R.id.settings_text);
                 title.setText(itemTitleText);
             }
             // Hides the divider only when the attribute is explicitly true; rows default to
             // showing it.
-            if (a.getBoolean(0, false)) {
+            if (a.getBoolean(R.styleable.SettingsItem_hideDivider, false)) {
                 findViewById(R.id.divider_line).setVisibility(View.GONE);
             }
             // The TypedArray is recycled only after every attribute has been read.

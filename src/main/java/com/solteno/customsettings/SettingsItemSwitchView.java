@@ -35,23 +35,23 @@ public class SettingsItemSwitchView extends ConstraintLayout implements View.OnC
         LayoutInflater.from(context).inflate(R.layout.settings_item_switch_view, this, true);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemSwitchView);
-            int drawableResourceId = a.getResourceId(3, R.mipmap.ic_launcher);
+            int drawableResourceId = a.getResourceId(R.styleable.SettingsItemSwitchView_settingIcon, R.mipmap.ic_launcher);
             if (drawableResourceId > 0) {
                 AppCompatImageView imageView = findViewById(R.id.settings_icon);
                 imageView.setImageResource(drawableResourceId);
             }
-            String itemTitleText = a.getString(4);
+            String itemTitleText = a.getString(R.styleable.SettingsItemSwitchView_settingTitle);
             if (itemTitleText != null) {
                 TextViewCustomFont title = findViewById(R.id.settings_text);
                 title.setText(itemTitleText);
             }
-            if (a.getBoolean(1, false)) {
+            if (a.getBoolean(R.styleable.SettingsItemSwitchView_hideDivider, false)) {
                 findViewById(R.id.divider_line).setVisibility(View.GONE);
             }
             // A null key (attribute missing) means changes are never written, and the switch
             // starts from the default.
-            prefKey = a.getString(2);
-            defaultValue = a.getBoolean(0, false);
+            prefKey = a.getString(R.styleable.SettingsItemSwitchView_prefKey);
+            defaultValue = a.getBoolean(R.styleable.SettingsItemSwitchView_checkedDefault, false);
             a.recycle();
         }
 
@@ -85,12 +85,12 @@ public class SettingsItemSwitchView extends ConstraintLayout implements View.OnC
         return state;
     }
 
-    private void setBooleanPreferences(boolean b) {
+    private void setBooleanPreferences(boolean value) {
         try {
             SharedPreferences.Editor editor = preferences.edit();
             // Without a key nothing is stored, though an editor is still created.
             if (prefKey != null) {
-                editor.putBoolean(prefKey, b);
+                editor.putBoolean(prefKey, value);
                 editor.apply();
             }
         } catch (Throwable e) {

@@ -24,9 +24,8 @@ public class TextViewCustomFont extends AppCompatTextView {
         Typeface typeface;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
-            // Index 0 is the first attribute of R.styleable.TextViewCustomFont; an unset
-            // attribute reads as 0, so the medium face is the default.
-            switch (a.getInt(0, 0)) {
+            // An unset attribute reads as 0, so the medium face is the default.
+            switch (a.getInt(R.styleable.TextViewCustomFont_typefaceStyle, 0)) {
                 case 0:
                     // Medium
                     typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFProTextMedium.otf");
@@ -64,9 +63,9 @@ public class TextViewCustomFont extends AppCompatTextView {
     }
 
     @Override public void setVisibility(int visibility) {
-        // Repeating the current visibility skips the animation and the enabled change; 0 is
-        // View.VISIBLE, and any other value counts as hiding.
-        if (getVisibility() == visibility) {} else if (visibility == 0) {
+        // Repeating the current visibility skips the animation and the enabled change; any value
+        // other than VISIBLE counts as hiding.
+        if (getVisibility() == visibility) {} else if (visibility == VISIBLE) {
             setEnabled(true);
             if (fadeInAnimation != null) {
                 startAnimation(fadeInAnimation);

@@ -1,7 +1,6 @@
 package com.solteno.customui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import unnamed.AbsVerticalSeekBar;
@@ -35,10 +34,9 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         // The thumb is repositioned before the listener runs, so a listener reading the view sees
         // the new position.
         if (thumb != null) {
-            final Drawable mThumb = thumb;
             // Passes the view height as the track length; Integer.MIN_VALUE is forwarded to
             // setThumbPos as is.
-            setThumbPos(getHeight(), mThumb, progress, Integer.MIN_VALUE);
+            setThumbPos(getHeight(), thumb, progress, Integer.MIN_VALUE);
             invalidate();
         }
 

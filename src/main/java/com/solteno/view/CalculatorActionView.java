@@ -55,40 +55,40 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
      * the fallback opens the chooser, or tries the saved package again. The toast shows only if
      * the fallback also fails.
      */
-    public static void launchCalculator(CalculatorActionView c) {
+    public static void launchCalculator(CalculatorActionView view) {
         try {
-            String application = c.prefs.getString("calculator_application", "");
+            String application = view.prefs.getString("calculator_application", "");
             if (!application.equals("")) {
-                Intent launchCalculatorIntent = c.packageManager.getLaunchIntentForPackage(application);
+                Intent launchCalculatorIntent = view.packageManager.getLaunchIntentForPackage(application);
                 // A package without a launch intent is skipped without any feedback.
-                if (launchCalculatorIntent != null) c.context.startActivity(launchCalculatorIntent);
+                if (launchCalculatorIntent != null) view.context.startActivity(launchCalculatorIntent);
             } else {
                 Intent launchCalculatorIntent = new Intent();
                 launchCalculatorIntent.setAction(Intent.ACTION_MAIN);
                 launchCalculatorIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
                 launchCalculatorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                c.context.startActivity(launchCalculatorIntent);
+                view.context.startActivity(launchCalculatorIntent);
             }
         } catch (Throwable tr) {
             try {
-                String application = c.prefs.getString("calculator_application", "");
+                String application = view.prefs.getString("calculator_application", "");
                 if (application.equals("")) {
-                    Intent calculatorIntent = new Intent(c.context, ChooseCalculatorSettings.class);
+                    Intent calculatorIntent = new Intent(view.context, ChooseCalculatorSettings.class);
                     calculatorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    c.context.startActivity(calculatorIntent);
+                    view.context.startActivity(calculatorIntent);
                 } else {
-                    Intent launchCalculatorIntent = c.packageManager.getLaunchIntentForPackage(application);
-                    if (launchCalculatorIntent != null) c.context.startActivity(launchCalculatorIntent);
+                    Intent launchCalculatorIntent = view.packageManager.getLaunchIntentForPackage(application);
+                    if (launchCalculatorIntent != null) view.context.startActivity(launchCalculatorIntent);
                 }
                 // On the fallback path hidePanels can run twice, here and again after the catch.
-                ControlCenterView controlCenter = (ControlCenterView) c.getOnStartActivityListener();
+                ControlCenterView controlCenter = (ControlCenterView) view.getOnStartActivityListener();
                 if (controlCenter != null) controlCenter.hidePanels();
             } catch (Throwable throwable) {
-                Toast.makeText(c.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
+                Toast.makeText(view.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
             }
         }
         // Runs on every path, including after the toast, so the panels always close.
-        ControlCenterView controlCenter = (ControlCenterView) c.getOnStartActivityListener();
+        ControlCenterView controlCenter = (ControlCenterView) view.getOnStartActivityListener();
         if (controlCenter != null) controlCenter.hidePanels();
     }
 }

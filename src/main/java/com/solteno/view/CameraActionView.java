@@ -41,36 +41,36 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
         postOnAnimationDelayed(new LaunchCameraTask(this), 368L);
     }
 
-    public static void launchCamera(CameraActionView c) {
+    public static void launchCamera(CameraActionView view) {
         try {
-            String application = c.prefs.getString("camera_application", "");
+            String application = view.prefs.getString("camera_application", "");
             if (!application.equals("")) {
-                Intent launchCameraIntent = c.packageManager.getLaunchIntentForPackage(application);
-                if (launchCameraIntent != null) c.context.startActivity(launchCameraIntent);
+                Intent launchCameraIntent = view.packageManager.getLaunchIntentForPackage(application);
+                if (launchCameraIntent != null) view.context.startActivity(launchCameraIntent);
             } else {
                 try {
                     Intent launchCameraIntent = new Intent();
                     launchCameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                     launchCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    c.context.startActivity(launchCameraIntent);
+                    view.context.startActivity(launchCameraIntent);
                 } catch (Throwable throwable) {
                     // This branch is only reached with an empty application, so the else below
                     // cannot run and the chooser always opens.
                     if (application.equals("")) {
-                        Intent cameraIntent = new Intent(c.context, ChooseCameraSettings.class);
+                        Intent cameraIntent = new Intent(view.context, ChooseCameraSettings.class);
                         cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c.context.startActivity(cameraIntent);
+                        view.context.startActivity(cameraIntent);
                     } else {
-                        Intent launchCameraIntent = c.packageManager.getLaunchIntentForPackage(application);
-                        if (launchCameraIntent != null) c.context.startActivity(launchCameraIntent);
+                        Intent launchCameraIntent = view.packageManager.getLaunchIntentForPackage(application);
+                        if (launchCameraIntent != null) view.context.startActivity(launchCameraIntent);
                     }
                 }
             }
             // Skipped when launching throws, so the panels stay open while the toast shows.
-            ControlCenterView controlCenter = (ControlCenterView) c.getOnStartActivityListener();
+            ControlCenterView controlCenter = (ControlCenterView) view.getOnStartActivityListener();
             if (controlCenter != null) controlCenter.hidePanels();
         } catch (Throwable throwable) {
-            Toast.makeText(c.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(view.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
         }
     }
 }

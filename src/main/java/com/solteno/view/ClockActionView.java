@@ -12,7 +12,7 @@ import com.solteno.activity.ChooseClockSettings;
 import com.solteno.customui.ImageViewClickAnimation;
 
 import unnamed.ControlCenterView;
-import unnamed.ClockUpdateRunnable;
+import unnamed.LaunchClockTask;
 import unnamed.PreferenceProvider;
 import unnamed.PreferenceStore;
 
@@ -35,7 +35,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
 
     @Override
     public void onClick(View view) {
-        postOnAnimationDelayed(new ClockUpdateRunnable(this), 368L);
+        postOnAnimationDelayed(new LaunchClockTask(this), 368L);
     }
 
     @Override
@@ -50,21 +50,21 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
      * An empty "clock_application" opens ChooseClockSettings; otherwise the saved package is
      * launched if it has a launch intent.
      */
-    public static void launchClock(ClockActionView c) {
+    public static void launchClock(ClockActionView view) {
         try {
-            String application = c.prefs.getString("clock_application", "");
+            String application = view.prefs.getString("clock_application", "");
             if (application.equals("")) {
-                Intent clockIntent = new Intent(c.context, ChooseClockSettings.class);
+                Intent clockIntent = new Intent(view.context, ChooseClockSettings.class);
                 clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                c.context.startActivity(clockIntent);
+                view.context.startActivity(clockIntent);
             } else {
-                Intent launchClockIntent = c.packageManager.getLaunchIntentForPackage(application);
-                if (launchClockIntent != null) c.context.startActivity(launchClockIntent);
+                Intent launchClockIntent = view.packageManager.getLaunchIntentForPackage(application);
+                if (launchClockIntent != null) view.context.startActivity(launchClockIntent);
             }
-            ControlCenterView controlCenter = (ControlCenterView) c.getOnStartActivityListener();
+            ControlCenterView controlCenter = (ControlCenterView) view.getOnStartActivityListener();
             if (controlCenter != null) controlCenter.hidePanels();
         } catch (Throwable throwable) {
-            Toast.makeText(c.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(view.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
         }
     }
 }

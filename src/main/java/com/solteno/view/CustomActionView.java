@@ -60,10 +60,10 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
                 // leaves selectedPackage unset and no click listener attached.
                 int position = Integer.parseInt(tagValue.toString().trim());
                 String packageNames = prefs.getString("favorite_action_choose",
-                        TextUtils.join("\u201a\u2017\u201a", choices));
+                        TextUtils.join(ChooseCustomActionSettings.SEPARATOR, choices));
                 // Entries are joined and split with the same three-character separator, so the two
                 // strings must match. For example, "a‚‗‚b" gives ["a", "b"].
-                String[] split = TextUtils.split(packageNames, "\u201a\u2017\u201a");
+                String[] split = TextUtils.split(packageNames, ChooseCustomActionSettings.SEPARATOR);
                 // An index past the end keeps the previous selectedPackage.
                 if (split != null && split.length > position) {
                     selectedPackage = split[position];
@@ -114,19 +114,19 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
         if (controlCenter != null) controlCenter.hidePanels();
     }
 
-    public static void launchSelected(CustomActionView c) {
+    public static void launchSelected(CustomActionView view) {
         try {
             // An empty slot or the "none" placeholder opens the chooser.
-            if (c.selectedPackage != null && !c.selectedPackage.isEmpty() && !"none".equals(c.selectedPackage)) {
-                Intent selectedIntent = c.packageManager.getLaunchIntentForPackage(c.selectedPackage);
-                if (selectedIntent != null) c.context.startActivity(selectedIntent);
+            if (view.selectedPackage != null && !view.selectedPackage.isEmpty() && !"none".equals(view.selectedPackage)) {
+                Intent selectedIntent = view.packageManager.getLaunchIntentForPackage(view.selectedPackage);
+                if (selectedIntent != null) view.context.startActivity(selectedIntent);
             } else {
-                c.openChooser();
+                view.openChooser();
             }
-            ControlCenterView controlCenter = (ControlCenterView) c.getOnStartActivityListener();
+            ControlCenterView controlCenter = (ControlCenterView) view.getOnStartActivityListener();
             if (controlCenter != null) controlCenter.hidePanels();
         } catch (Throwable throwable) {
-            Toast.makeText(c.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(view.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
         }
     }
 }

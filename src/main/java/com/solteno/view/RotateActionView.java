@@ -79,7 +79,7 @@ public class RotateActionView extends RelativeLayoutClickAnimation {
 			springOff.setFinalPosition(0);
 
 			lockAnimator.setSpring(springOff);
-			lockAnimator.setStartVelocity((float) 20.0f);
+			lockAnimator.setStartVelocity(20.0f);
 		} else {
 			transitionDrawable.startTransition(300);
 			
@@ -90,11 +90,11 @@ public class RotateActionView extends RelativeLayoutClickAnimation {
 			springOn.setFinalPosition(0);
 
 			arrowAnimator.setSpring(springOn);
-			arrowAnimator.setStartVelocity((float) 20.0f);
+			arrowAnimator.setStartVelocity(20.0f);
 			arrowAnimator.start();
 	        
 			lockAnimator.setSpring(springOn);
-			lockAnimator.setStartVelocity((float) 20.0f);
+			lockAnimator.setStartVelocity(20.0f);
 		}
 		// The lock animator starts in both branches, so it is left out of them.
 		lockAnimator.start();

@@ -14,6 +14,7 @@ import android.graphics.Region;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
@@ -121,7 +122,7 @@ public class SilentActionView extends ImageViewClickAnimation {
 									// muted without any ringer change.
 									if (!soundModeController.hasNotificationPolicyAccess()
 										&& Build.VERSION.SDK_INT >= 23) {
-										Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+										Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										soundModeController.context.startActivity(intent);
 									}

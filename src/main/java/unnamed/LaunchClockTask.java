@@ -5,12 +5,12 @@ import com.solteno.view.ClockActionView;
 /**
  * Runnable form of ClockActionView.launchClock for the view given at construction.
  */
-public class ClockUpdateRunnable implements Runnable {
+public class LaunchClockTask implements Runnable {
 
     public final ClockActionView view;
 
-    public ClockUpdateRunnable(ClockActionView clockActionView) {
-        this.view = clockActionView;
+    public LaunchClockTask(ClockActionView view) {
+        this.view = view;
     }
 
     @Override
