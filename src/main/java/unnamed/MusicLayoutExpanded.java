@@ -156,8 +156,8 @@ public class MusicLayoutExpanded extends FadeConstraintLayout
                         playPauseButton.setImageResource(R.drawable.ic_pause);
                         isPlaying = true;
                     }
-                    // The play/pause button sends the headset hook code rather than play/pause, after
-                    // flipping the icon optimistically before the player confirms the state.
+                    // The play/pause button sends the headset hook code rather than play/pause,
+                    // after flipping the icon optimistically before the player confirms the state.
                     keyCodeMedia = KeyEvent.KEYCODE_HEADSETHOOK;
                     break;
             }

@@ -580,9 +580,9 @@ public class MusicPanelLayout extends ConstraintLayoutClickAnimation
                     }
 
                     if (trackPath != null) {
-                        // For /sdcard/Music/A/song.mp3 this yields the
-                        // folder /sdcard/Music/A/. posIndex > 0 skips a bare file name, and also a
-                        // path whose only slash is the leading one.
+                        // For /sdcard/Music/A/song.mp3 this yields the folder /sdcard/Music/A/.
+                        // posIndex > 0 skips a bare file name, and also a path whose only slash is
+                        // the leading one.
                         int posIndex = trackPath.lastIndexOf('/');
                         if (posIndex > 0) {
                             File file;
